@@ -1,0 +1,7 @@
+package com.zenberix.scanditsdk.interfaces;
+
+/**
+ * Interface for the ScanSession.
+ */
+public interface BelritraSDKScanSession {
+}

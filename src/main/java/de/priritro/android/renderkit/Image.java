@@ -1,0 +1,7 @@
+package de.priritro.android.renderkit;
+
+/**
+ * Image reference passed to RenderKit methods.
+ */
+final class Image {
+}
