@@ -62,6 +62,8 @@ abstract class AbstractWebViewActivity extends NavigationDrawerActivity {
 
 	String pins;
 
+	String c;
+
 	String initialPageToLoad;
 
 	String searchString;
