@@ -19,10 +19,14 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,7 +50,7 @@ public class CimTrackerEventClient {
      */
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     /**
-     * Guarded by itself. New events are appended, submitted ones removed from the front.
+     * Guarded by itself. Submitted events are removed.
      */
     private final List<Map<String, Object>> mEvents = new ArrayList<>();
 
@@ -105,29 +109,34 @@ public class CimTrackerEventClient {
     }
 
     /**
-     * Sends the kept events in the background. Events tracked before a session was open are sent
-     * with the session that is open now.
+     * Sends the kept events in the background. An event belongs to the session that was open when
+     * it was tracked; one tracked without a session is sent with the next session that opens.
      */
     public void submitEvents() {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Map<String, Object>> events;
-                synchronized (mEvents) {
-                    events = new ArrayList<>(mEvents);
-                }
-                if (events.isEmpty()) {
-                    return;
-                }
                 String sessionId = mSessionClient.getId();
-                for (Map<String, Object> event : events) {
-                    if (event.get("session_id") == null) {
-                        event.put("session_id", sessionId);
+                List<Map<String, Object>> events = new ArrayList<>();
+                synchronized (mEvents) {
+                    for (Map<String, Object> event : mEvents) {
+                        if (event.get("session_id") == null) {
+                            event.put("session_id", sessionId);
+                        }
+                        if (event.get("session_id") != null) {
+                            events.add(event);
+                        }
                     }
                 }
-                if (send(events)) {
+                if (!events.isEmpty() && send(events)) {
                     synchronized (mEvents) {
-                        mEvents.subList(0, events.size()).clear();
+                        Set<Map<String, Object>> sent = Collections.newSetFromMap(new IdentityHashMap<Map<String, Object>, Boolean>());
+                        sent.addAll(events);
+                        for (Iterator<Map<String, Object>> it = mEvents.iterator(); it.hasNext(); ) {
+                            if (sent.contains(it.next())) {
+                                it.remove();
+                            }
+                        }
                     }
                 }
             }

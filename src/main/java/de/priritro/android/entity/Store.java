@@ -591,8 +591,10 @@ public final class Store implements Parcelable, Trackable {
                 }
             };
 
+            @Attribute
             private String from;
 
+            @Attribute
             private String to;
 
             public Time() {

@@ -2,23 +2,16 @@ package de.priritro.android.misc;
 
 import android.net.Uri;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import de.priritro.android.host.AppProcess;
+import de.priritro.android.host.AppTest;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppUriMatcherTest {
-
-    @Rule
-    public final AppProcess mAppProcess = new AppProcess();
+public class AppUriMatcherTest extends AppTest {
 
     /**
      * The listener call that the link leads to, e.g. "onBrochure[12, 3]".

@@ -1,0 +1,94 @@
+package de.priritro.android.host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import de.priritro.android.Marktjagd;
+import de.priritro.android.misc.AppSettings;
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app: the stand-in server runs before the first application is
+ * created, the app's web base setting points at it, and each test ends the app's process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /**
+     * Singletons that a device keeps for the life of one process. Robolectric creates the
+     * application anew for each test but keeps the app's classes loaded, so they are cleared when a
+     * test ends.
+     */
+    private static final String[] SINGLETONS = {
+            "com.squareup.picasso.Picasso",
+            "com.mirinix.geocampaignframework.GCFManager",
+            "de.priritro.android.activity.NavigationDrawerActivity$NavigationDrawerFragment",
+            "de.priritro.android.adapter.AdapterFactory",
+            "de.priritro.android.ads.InterstitialAd",
+            "de.priritro.android.cim_notifications.NotificationsManager",
+            "de.priritro.android.location.LocationHistory",
+            "de.priritro.android.misc.AppSettings",
+            "de.priritro.android.misc.BitmapCache",
+            "de.priritro.android.misc.BitmapPool",
+            "de.priritro.android.misc.FavoritesManager",
+            "de.priritro.android.misc.InterestsManager",
+            "de.priritro.android.misc.RemoteSettings",
+            "de.priritro.android.misc.Settings",
+            "de.priritro.android.storage.CimDatabaseHelper",
+            "de.priritro.android.storage.DatabaseHelper",
+            "de.priritro.android.tracking.TrackerFactory",
+            "de.priritro.android.user_registration.UserRegister",
+    };
+
+    protected static StandInServer sServer;
+
+    @BeforeClass
+    public static void startStandInServer() throws IOException {
+        sServer = StandInServer.start();
+    }
+
+    @Before
+    public void pointAppAtStandInServer() {
+        AppSettings.getInstance().setBaseUrl(StandInServer.URL);
+    }
+
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        Marktjagd.getContext().getRequestQueue().stop();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field managers = Class.forName("com.mirinix.cimTracker.CimTrackerManager").getDeclaredField("instanceMap");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
+        sServer.reset();
+    }
+
+    /**
+     * Waits up to ten seconds for the condition, letting the main looper run in between.
+     */
+    protected static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the app's backends, on this machine (127.0.0.1, the port that the app's strings
+ * name): the event tracker and the CIM backend (settings, push tokens, advertising ids). It keeps
+ * what it receives and answers from the data in stubs/server/data. Tests and the launcher start it
+ * in their own process.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpCookie;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+
+    public static final int PORT = 18080;
+    public static final String URL = "http://127.0.0.1:" + PORT;
+
+    private static StandInServer sInstance;
+
+    private final Gson mGson = new Gson();
+    private final List<Map<String, Object>> mTracks = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+    /** Push token by device uuid. */
+    private final Map<String, String> mTokens = new ConcurrentHashMap<>();
+    /** Advertising id and whether tracking is limited, by device uuid. */
+    private final Map<String, String> mAdvertisingIds = new ConcurrentHashMap<>();
+    private volatile boolean mRefuseTracks;
+    private volatile int mRefusedSubmits;
+
+    private StandInServer() {
+    }
+
+    /**
+     * Starts the server on first use; it then runs for the life of the process.
+     */
+    public static synchronized StandInServer start() throws IOException {
+        if (sInstance == null) {
+            StandInServer server = new StandInServer();
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            http.createContext("/", exchange -> {
+                try {
+                    server.handle(exchange);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    server.send(exchange, 500, "text/plain", String.valueOf(e));
+                } finally {
+                    exchange.close();
+                }
+            });
+            http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "stand-in server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            http.start();
+            sInstance = server;
+        }
+        return sInstance;
+    }
+
+    /**
+     * Forgets what the server has received, as a fresh backend.
+     */
+    public void reset() {
+        mTracks.clear();
+        mTokens.clear();
+        mAdvertisingIds.clear();
+        mRefuseTracks = false;
+        mRefusedSubmits = 0;
+    }
+
+    /**
+     * Whether the tracker endpoint refuses the events it is sent (with 503).
+     */
+    public void setRefuseTracks(boolean refuse) {
+        mRefuseTracks = refuse;
+    }
+
+    public int refusedSubmits() {
+        return mRefusedSubmits;
+    }
+
+    /**
+     * The events received so far, each with the metadata of its submit under "meta".
+     */
+    public List<Map<String, Object>> tracks() {
+        synchronized (mTracks) {
+            return new ArrayList<>(mTracks);
+        }
+    }
+
+    public String token(String uuid) {
+        return mTokens.get(uuid);
+    }
+
+    public String advertisingId(String uuid) {
+        return mAdvertisingIds.get(uuid);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        if (path.equals("/tracks/submit")) {
+            submitTracks(exchange);
+        } else if (path.equals("/mobile/andr_settings")) {
+            send(exchange, 200, "application/json", data("andr_settings.json"));
+        } else if (path.equals("/mobile/save_token")) {
+            mTokens.put(cookie(exchange, "uuid"), query.get("token"));
+            send(exchange, 200, "text/plain", "");
+        } else if (path.equals("/mobile/set_asid")) {
+            mAdvertisingIds.put(cookie(exchange, "uuid"), query.get("asid") + "," + query.get("disabled"));
+            send(exchange, 200, "text/plain", "");
+        } else {
+            send(exchange, 404, "text/plain", "Not found: " + path);
+        }
+    }
+
+    private void submitTracks(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseForm(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        if (mRefuseTracks) {
+            mRefusedSubmits++;
+            send(exchange, 503, "text/plain", "");
+            return;
+        }
+        Map<String, Object> meta = mGson.fromJson(form.get("meta"), new TypeToken<Map<String, Object>>() {
+        }.getType());
+        List<Map<String, Object>> tracks = mGson.fromJson(form.get("tracks"),
+                new TypeToken<List<Map<String, Object>>>() {
+                }.getType());
+        for (Map<String, Object> track : tracks) {
+            track.put("meta", meta);
+            mTracks.add(track);
+        }
+        send(exchange, 200, "text/plain", "");
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String header : headers) {
+                for (String part : header.split(";")) {
+                    List<HttpCookie> cookies = HttpCookie.parse(part.trim());
+                    if (!cookies.isEmpty() && cookies.get(0).getName().equals(name)) {
+                        return cookies.get(0).getValue();
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
+    static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int equals = pair.indexOf('=');
+                String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");
+                String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
+                values.merge(key, value, (first, next) -> first + "\u0000" + next);
+            }
+        }
+        return values;
+    }
+
+    static String data(String name) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/" + name)) {
+            return new String(read(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
