@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backends, on this machine (127.0.0.1, the port that the app's strings
- * name): the event tracker and the CIM backend (settings, push tokens, advertising ids). It keeps
- * what it receives and answers from the data in stubs/server/data. Tests and the launcher start it
- * in their own process.
+ * name): the offers API (see Api), the event tracker and the CIM backend (settings, push tokens,
+ * advertising ids), and the images that the API's entities name. It keeps what it receives and
+ * answers from the data in stubs/server/data. Tests and the launcher start it in their own
+ * process.
  */
 package standin;
 
@@ -32,10 +33,16 @@ public final class StandInServer {
 
     public static final int PORT = 18080;
     public static final String URL = "http://127.0.0.1:" + PORT;
+    /** The API credentials, as the app's strings hold them. */
+    private static final String API_AUTHORIZATION = "Basic " + java.util.Base64.getEncoder()
+            .encodeToString("android:android-secret".getBytes(StandardCharsets.UTF_8));
+    private static final java.util.Set<String> API = new java.util.HashSet<>(java.util.Arrays.asList(
+            "cities", "companies", "industries", "keywords", "offers", "stores", "users", "trackings"));
 
     private static StandInServer sInstance;
 
     private final Gson mGson = new Gson();
+    private final Api mApi = new Api();
     private final List<Map<String, Object>> mTracks = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     /** Push token by device uuid. */
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
@@ -44,7 +51,7 @@ public final class StandInServer {
     private volatile boolean mRefuseTracks;
     private volatile int mRefusedSubmits;
 
-    private StandInServer() {
+    private StandInServer() throws IOException {
     }
 
     /**
@@ -117,7 +124,27 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-        if (path.equals("/tracks/submit")) {
+        String resource = path.split("/").length > 1 ? path.split("/")[1] : "";
+        if (API.contains(resource)) {
+            if (!API_AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"api\"");
+                send(exchange, 401, "text/plain", "");
+                return;
+            }
+            String answer;
+            try {
+                answer = mApi.get(path, parseQuery(exchange.getRequestURI().getRawQuery()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "Not found: " + path);
+            } else {
+                send(exchange, 200, "application/xml", answer);
+            }
+        } else if (path.startsWith("/images/")) {
+            sendImage(exchange, path.substring("/images/".length()));
+        } else if (path.equals("/tracks/submit")) {
             submitTracks(exchange);
         } else if (path.equals("/mobile/andr_settings")) {
             send(exchange, 200, "application/json", data("andr_settings.json"));
@@ -164,6 +191,42 @@ public final class StandInServer {
             }
         }
         return "";
+    }
+
+    /**
+     * A PNG image "{id}_{width}x{height}[_fill...].png" of one colour that its id chooses, at most
+     * 1000 pixels a side.
+     */
+    private void sendImage(HttpExchange exchange, String name) throws IOException {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(\\d+)_(\\d+)x(\\d+).*").matcher(name);
+        if (!matcher.matches()) {
+            send(exchange, 404, "text/plain", "Not found: " + name);
+            return;
+        }
+        int id = Integer.parseInt(matcher.group(1));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
+                Math.max(1, Math.min(1000, Integer.parseInt(matcher.group(2)))),
+                Math.max(1, Math.min(1000, Integer.parseInt(matcher.group(3)))), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.getHSBColor((id * 0.618034f) % 1f, 0.5f, 0.9f));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, out.size());
+        try (OutputStream body = exchange.getResponseBody()) {
+            out.writeTo(body);
+        }
+    }
+
+    /** The query's values, a list per repeated parameter. */
+    static Map<String, List<String>> parseQuery(String query) throws UnsupportedEncodingException {
+        Map<String, List<String>> values = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : parseForm(query).entrySet()) {
+            values.put(entry.getKey(), java.util.Arrays.asList(entry.getValue().split("\u0000")));
+        }
+        return values;
     }
 
     static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {

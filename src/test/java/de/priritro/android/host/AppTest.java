@@ -79,6 +79,46 @@ public abstract class AppTest {
     }
 
     /**
+     * The next activity of the app that starts, waiting for it up to ten seconds. The system's
+     * screens (a permission request) are passed over.
+     */
+    protected static android.content.Intent awaitStartedActivity() throws Exception {
+        final android.content.Intent[] next = new android.content.Intent[1];
+        await("an activity to start", () -> (next[0] = nextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * The next activity of the app that has started, or null; the system's screens are passed
+     * over.
+     */
+    static android.content.Intent nextStartedActivity() {
+        android.content.Intent next;
+        do {
+            next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /**
+     * The texts that the view and its children show.
+     */
+    protected static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() == android.view.View.VISIBLE) {
+            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+                texts.add(((android.widget.TextView) view).getText().toString());
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /**
      * Waits up to ten seconds for the condition, letting the main looper run in between.
      */
     protected static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {

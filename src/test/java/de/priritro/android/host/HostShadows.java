@@ -1,6 +1,8 @@
 package de.priritro.android.host;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Location;
 import android.os.StatFs;
 import android.widget.Toast;
 
@@ -8,6 +10,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device's part where Robolectric's own differs from a device, for the tests and the launcher
@@ -41,6 +48,70 @@ public final class HostShadows {
         @Implementation
         protected static Toast makeText(Context context, CharSequence text, int duration) {
             return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
+    /**
+     * The device's geocoder, answering from the places that the run gives it: an address found by
+     * name, and the nearest place within 30 km for a location. Robolectric's answers nothing.
+     */
+    @Implements(android.location.Geocoder.class)
+    public static class PlacesGeocoder {
+
+        private static final List<Address> sPlaces = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        public static void setPlaces(List<Address> places) {
+            sPlaces.clear();
+            sPlaces.addAll(places);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address nearest = null;
+            float[] distance = new float[1];
+            float nearestDistance = 30000;
+            for (Address place : sPlaces) {
+                Location.distanceBetween(latitude, longitude, place.getLatitude(), place.getLongitude(), distance);
+                if (distance[0] < nearestDistance) {
+                    nearestDistance = distance[0];
+                    nearest = place;
+                }
+            }
+            List<Address> found = new ArrayList<>();
+            if (nearest != null && maxResults > 0) {
+                Address address = new Address(Locale.GERMANY);
+                address.setCountryCode(nearest.getCountryCode());
+                address.setLocality(nearest.getLocality());
+                address.setPostalCode(nearest.getPostalCode());
+                address.setThoroughfare(nearest.getThoroughfare());
+                address.setSubThoroughfare(nearest.getSubThoroughfare());
+                address.setLatitude(latitude);
+                address.setLongitude(longitude);
+                found.add(address);
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
+            List<Address> found = new ArrayList<>();
+            String wanted = name.trim().toLowerCase(Locale.GERMANY);
+            for (Address place : sPlaces) {
+                String text = (place.getThoroughfare() + " " + place.getPostalCode() + " " + place.getLocality())
+                        .toLowerCase(Locale.GERMANY);
+                if (found.size() < maxResults && !wanted.isEmpty() && text.contains(wanted)
+                        && place.getLatitude() >= lowerLeftLatitude && place.getLatitude() <= upperRightLatitude
+                        && place.getLongitude() >= lowerLeftLongitude && place.getLongitude() <= upperRightLongitude) {
+                    found.add(place);
+                }
+            }
+            return found;
         }
     }
 }
