@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backends, on this machine (127.0.0.1, the port that the app's strings
  * name): the offers API (see Api), the event tracker and the CIM backend (settings, push tokens,
- * advertising ids), and the images that the API's entities name. It keeps what it receives and
+ * advertising ids, favourite stores' messages), and the images that the API's entities name. It keeps what it receives and
  * answers from the data in stubs/server/data. Tests and the launcher start it in their own
  * process.
  */
@@ -48,6 +48,8 @@ public final class StandInServer {
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
     /** Advertising id and whether tracking is limited, by device uuid. */
     private final Map<String, String> mAdvertisingIds = new ConcurrentHashMap<>();
+    /** Whether the device wants messages about its favourite stores, by device uuid. */
+    private final Map<String, Boolean> mStoreNotifications = new ConcurrentHashMap<>();
     private volatile boolean mRefuseTracks;
     private volatile int mRefusedSubmits;
 
@@ -89,6 +91,7 @@ public final class StandInServer {
         mTracks.clear();
         mTokens.clear();
         mAdvertisingIds.clear();
+        mStoreNotifications.clear();
         mRefuseTracks = false;
         mRefusedSubmits = 0;
     }
@@ -121,6 +124,10 @@ public final class StandInServer {
         return mAdvertisingIds.get(uuid);
     }
 
+    public Boolean storeNotifications(String uuid) {
+        return mStoreNotifications.get(uuid);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
@@ -150,6 +157,9 @@ public final class StandInServer {
             send(exchange, 200, "application/json", data("andr_settings.json"));
         } else if (path.equals("/mobile/save_token")) {
             mTokens.put(cookie(exchange, "uuid"), query.get("token"));
+            send(exchange, 200, "text/plain", "");
+        } else if (path.equals("/api/store_notifications")) {
+            mStoreNotifications.put(query.get("uuid"), Boolean.valueOf(query.get("subscribed")));
             send(exchange, 200, "text/plain", "");
         } else if (path.equals("/mobile/set_asid")) {
             mAdvertisingIds.put(cookie(exchange, "uuid"), query.get("asid") + "," + query.get("disabled"));
