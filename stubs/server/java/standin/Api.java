@@ -46,9 +46,9 @@ final class Api {
 
     /**
      * The XML answer for the path and its parameters (a value per repeated parameter), or null if
-     * there is no such resource.
+     * there is no such resource. One request at a time: the data set's DOM is not thread-safe.
      */
-    String get(String path, Map<String, List<String>> query) throws Exception {
+    synchronized String get(String path, Map<String, List<String>> query) throws Exception {
         String[] segments = path.substring(1).split("/");
         Document answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Request request = new Request(query);
@@ -252,7 +252,10 @@ final class Api {
                 stores.add(store);
             }
         }
-        return request.sorted(stores, "distance");
+        if (request.hasGeo()) {
+            stores.sort(Comparator.comparingDouble(request::distanceKm));
+        }
+        return stores;
     }
 
     private List<Element> offersOf(Element company, String... types) {

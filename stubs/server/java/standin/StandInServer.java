@@ -48,6 +48,13 @@ public final class StandInServer {
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
     /** Advertising id and whether tracking is limited, by device uuid. */
     private final Map<String, String> mAdvertisingIds = new ConcurrentHashMap<>();
+    /** User names by user id; a user's id is its index + 1. */
+    private final List<String> mUsers = Collections.synchronizedList(new ArrayList<String>());
+    /** Each user's favourites (store id and the rest of the favourite) by favourite id. */
+    private final Map<Long, Map<String, Map<String, String>>> mFavorites = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong mFavoriteIds = new java.util.concurrent.atomic.AtomicLong();
+    /** Trackings received (action, object type and id, source, target). */
+    private final List<Map<String, String>> mTrackings = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Whether the device wants messages about its favourite stores, by device uuid. */
     private final Map<String, Boolean> mStoreNotifications = new ConcurrentHashMap<>();
     private volatile boolean mRefuseTracks;
@@ -92,6 +99,9 @@ public final class StandInServer {
         mTokens.clear();
         mAdvertisingIds.clear();
         mStoreNotifications.clear();
+        mUsers.clear();
+        mFavorites.clear();
+        mTrackings.clear();
         mRefuseTracks = false;
         mRefusedSubmits = 0;
     }
@@ -124,6 +134,21 @@ public final class StandInServer {
         return mAdvertisingIds.get(uuid);
     }
 
+    /** The store ids of the user's favourites. */
+    public List<Long> favoriteStores(long userId) {
+        List<Long> stores = new ArrayList<>();
+        for (Map<String, String> favorite : mFavorites.getOrDefault(userId, Collections.<String, Map<String, String>>emptyMap()).values()) {
+            stores.add(Long.parseLong(favorite.get("store_id")));
+        }
+        return stores;
+    }
+
+    public List<Map<String, String>> trackings() {
+        synchronized (mTrackings) {
+            return new ArrayList<>(mTrackings);
+        }
+    }
+
     public Boolean storeNotifications(String uuid) {
         return mStoreNotifications.get(uuid);
     }
@@ -138,6 +163,14 @@ public final class StandInServer {
                 send(exchange, 401, "text/plain", "");
                 return;
             }
+            if (resource.equals("users") || resource.equals("trackings")) {
+                try {
+                    handleUsersAndTrackings(exchange, path.substring(1).split("/"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
             String answer;
             try {
                 answer = mApi.get(path, parseQuery(exchange.getRequestURI().getRawQuery()));
@@ -149,6 +182,10 @@ public final class StandInServer {
             } else {
                 send(exchange, 200, "application/xml", answer);
             }
+        } else if (path.startsWith("/share/")) {
+            // The web page of the shared offer or store, e.g. /share/products/1001 gives
+            // {URL}/web/products/1001.
+            send(exchange, 200, "text/plain", URL + "/web/" + path.substring("/share/".length()));
         } else if (path.startsWith("/images/")) {
             sendImage(exchange, path.substring("/images/".length()));
         } else if (path.equals("/tracks/submit")) {
@@ -201,6 +238,64 @@ public final class StandInServer {
             }
         }
         return "";
+    }
+
+    /**
+     * Users and their favourites (/users, /users/{id}, /users/{id}/favorites[/{id}]) and the
+     * trackings of offers and stores (/trackings, /trackings/collection).
+     */
+    private void handleUsersAndTrackings(HttpExchange exchange, String[] segments) throws Exception {
+        String method = exchange.getRequestMethod();
+        org.w3c.dom.Element body = method.equals("POST") ? javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(exchange.getRequestBody()).getDocumentElement() : null;
+        if (segments[0].equals("trackings")) {
+            org.w3c.dom.NodeList trackings = body.getElementsByTagName("tracking");
+            for (int i = 0; i < (body.getTagName().equals("tracking") ? 1 : trackings.getLength()); i++) {
+                org.w3c.dom.Element tracking = body.getTagName().equals("tracking") ? body : (org.w3c.dom.Element) trackings.item(i);
+                Map<String, String> received = new LinkedHashMap<>();
+                for (String field : new String[]{"action", "type", "id", "page", "source", "target"}) {
+                    org.w3c.dom.NodeList values = tracking.getElementsByTagName(field);
+                    received.put(field, values.getLength() > 0 ? values.item(0).getTextContent() : null);
+                }
+                mTrackings.add(received);
+            }
+            send(exchange, 201, "application/xml", "");
+        } else if (segments.length == 1 && method.equals("POST")) {
+            mUsers.add(Api.text(body, "username"));
+            exchange.getResponseHeaders().set("Location", URL + "/users/" + mUsers.size());
+            send(exchange, 303, "text/plain", "");
+        } else if (segments.length == 2 && Long.parseLong(segments[1]) <= mUsers.size()) {
+            send(exchange, 200, "application/xml", "<user id=\"" + segments[1] + "\"><username>"
+                    + mUsers.get(Integer.parseInt(segments[1]) - 1) + "</username></user>");
+        } else if (segments.length >= 3 && segments[2].equals("favorites") && Long.parseLong(segments[1]) <= mUsers.size()) {
+            Map<String, Map<String, String>> favorites = mFavorites.computeIfAbsent(Long.parseLong(segments[1]),
+                    user -> new ConcurrentHashMap<String, Map<String, String>>());
+            if (method.equals("POST")) {
+                Map<String, String> favorite = new LinkedHashMap<>();
+                for (String field : new String[]{"store_id", "messaging_enabled", "latitude", "longitude"}) {
+                    favorite.put(field, Api.text(body, field));
+                }
+                String id = String.valueOf(mFavoriteIds.incrementAndGet());
+                favorites.put(id, favorite);
+                send(exchange, 201, "application/xml", favoriteXml(id, favorite));
+            } else if (segments.length == 4 && favorites.containsKey(segments[3])) {
+                Map<String, String> favorite = method.equals("DELETE") ? favorites.remove(segments[3]) : favorites.get(segments[3]);
+                send(exchange, 200, "application/xml", favoriteXml(segments[3], favorite));
+            } else {
+                send(exchange, 404, "text/plain", "");
+            }
+        } else {
+            send(exchange, 404, "text/plain", "");
+        }
+    }
+
+    private static String favoriteXml(String id, Map<String, String> favorite) {
+        StringBuilder xml = new StringBuilder("<favorite id=\"" + id + "\">");
+        for (Map.Entry<String, String> field : favorite.entrySet()) {
+            xml.append('<').append(field.getKey()).append('>').append(field.getValue())
+                    .append("</").append(field.getKey()).append('>');
+        }
+        return xml.append("</favorite>").toString();
     }
 
     /**

@@ -7,8 +7,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import de.priritro.android.activity.TermsActivity;
+import de.priritro.android.ads.AdListener;
 import de.priritro.android.host.AppTest;
 import de.priritro.android.misc.AppSettings;
 
@@ -50,5 +52,19 @@ public class MarktjagdTest extends AppTest {
         await("APP/BACKGROUND at the tracker", () -> !tracks("APP", "BACKGROUND").isEmpty());
         assertEquals(1, tracks("APP", "START").size());
         assertEquals(1, tracks("APP", "FOREGROUND").size());
+    }
+
+    @Test
+    public void theInterstitialIsAskedForOnlyAfterTheInitialDelay() throws Exception {
+        // The first start begins the delay, so no ad is asked for.
+        Robolectric.buildActivity(TermsActivity.class).setup().pause().stop();
+        await("APP/BACKGROUND at the tracker", () -> !tracks("APP", "BACKGROUND").isEmpty());
+        assertEquals(0, tracks(AdListener.INTERSTITIAL, "LOAD").size());
+
+        Marktjagd.getContext().getSettings().setLong("INTERSTITIAL_FIRST_INSTALL_TIMESTAMP",
+                System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25));
+        restartProcess();
+        Robolectric.buildActivity(TermsActivity.class).setup().pause().stop();
+        await("the ad's load at the tracker", () -> !tracks(AdListener.INTERSTITIAL, "LOAD").isEmpty());
     }
 }

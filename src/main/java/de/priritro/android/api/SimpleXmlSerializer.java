@@ -59,12 +59,17 @@ final class SimpleXmlSerializer<T> implements Serializer<T> {
 
         @Override
         public Date read(String s) throws ParseException {
-            return sDateFormat.parse(s);
+            // Responses are read on several threads at once, and a DateFormat is not thread-safe.
+            synchronized (sDateFormat) {
+                return sDateFormat.parse(s);
+            }
         }
 
         @Override
         public String write(Date date) {
-            return sDateFormat.format(date);
+            synchronized (sDateFormat) {
+                return sDateFormat.format(date);
+            }
         }
 
     }

@@ -76,13 +76,20 @@ public class SimpleXmlResponseParser<T> implements NetworkResponseParser<T>
         @Override
         public Date read(String value) throws Exception
         {
-            return mDateFormat.parse(value);
+            // The shared serializer keeps one transform, used by several network threads at once.
+            synchronized (mDateFormat)
+            {
+                return mDateFormat.parse(value);
+            }
         }
 
         @Override
         public String write(Date value) throws Exception
         {
-            return mDateFormat.format(value);
+            synchronized (mDateFormat)
+            {
+                return mDateFormat.format(value);
+            }
         }
     }
 }

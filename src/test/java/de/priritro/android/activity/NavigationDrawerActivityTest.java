@@ -55,7 +55,7 @@ public class NavigationDrawerActivityTest extends AppTest {
     public void theOverflowMenuOpensTheLegalTexts() throws Exception {
         MainActivity main = startScreenAtDresden();
         // The item of the toolbar's overflow menu, as the user taps it.
-        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_terms));
+        tapMenuItem(main, R.id.action_terms);
 
         Intent terms = awaitStartedActivity();
         TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, terms).setup().get();

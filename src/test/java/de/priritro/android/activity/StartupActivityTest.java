@@ -12,6 +12,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import de.priritro.android.R;
+import de.priritro.android.brochure2.Brochure2Activity;
+import de.priritro.android.entity.Brochure;
+import de.priritro.android.entity.Product;
+import de.priritro.android.entity.Store;
 import de.priritro.android.host.AppTest;
 import de.priritro.android.host.Device;
 
@@ -73,5 +77,33 @@ public class StartupActivityTest extends AppTest {
         MainActivity company = startEndingOnMainScreenShowing(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("cim2://companies?company_id=3")), "Akku-Bohrmaschine 18 V");
         assertTrue(texts(company.findViewById(R.id.content)).contains("Heimwerker Profi Dresden"));
+    }
+
+    /**
+     * The screen that the link opens.
+     */
+    private static Intent open(String link) throws Exception {
+        Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        return awaitStartedActivity();
+    }
+
+    @Test
+    public void linksOpenAnOfferABrochurePageAStoreAndTheFavourites() throws Exception {
+        Device.locateAt(Device.DRESDEN_LATITUDE, Device.DRESDEN_LONGITUDE);
+
+        Intent product = open("cim2://products?product_id=1005");
+        assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("Akku-Bohrmaschine 18 V", product.<Product>getParcelableExtra("product").getTitle());
+
+        Intent brochure = open("cim2://brochures?brochure_id=2001&page=2");
+        assertEquals(Brochure2Activity.class.getName(), brochure.getComponent().getClassName());
+        assertEquals(2001, brochure.<Brochure>getParcelableExtra("brochure").getId());
+        assertEquals(1, brochure.getIntExtra("start_page", 0));
+
+        Intent store = open("cim2://stores?store_id=4");
+        assertEquals("Heimwerker Profi Dresden", store.<Store>getParcelableExtra("store").getTitle());
+
+        assertEquals(ShoppingListActivity.class.getName(), open("cim2://favorites/offers").getComponent().getClassName());
+        assertEquals(FavoriteStoreListActivity.class.getName(), open("cim2://favorites/stores").getComponent().getClassName());
     }
 }

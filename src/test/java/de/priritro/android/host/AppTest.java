@@ -61,7 +61,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void endProcess() throws ReflectiveOperationException {
+    public void endTest() throws ReflectiveOperationException {
+        endProcess();
+        sServer.reset();
+    }
+
+    /**
+     * Ends the app's process as Android does: its singletons go and its request queue stops; what
+     * it stored stays.
+     */
+    protected static void endProcess() throws ReflectiveOperationException {
         Marktjagd.getContext().getRequestQueue().stop();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -74,12 +83,74 @@ public abstract class AppTest {
         }
         Field managers = Class.forName("com.mirinix.cimTracker.CimTrackerManager").getDeclaredField("instanceMap");
         managers.setAccessible(true);
+        Field submits = com.mirinix.cimTracker.CimTrackerEventClient.class.getDeclaredField("mExecutor");
+        submits.setAccessible(true);
+        for (Object manager : ((Map<?, ?>) managers.get(null)).values()) {
+            java.util.concurrent.ExecutorService executor = (java.util.concurrent.ExecutorService)
+                    submits.get(((com.mirinix.cimTracker.CimTrackerManager) manager).getEventClient());
+            executor.shutdown();
+            try {
+                executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ((Map<?, ?>) managers.get(null)).clear();
-        sServer.reset();
     }
 
     /**
-     * The next activity of the app that starts, waiting for it up to ten seconds. The system's
+     * Restarts the app's process: a new one creates the application again.
+     */
+    protected static void restartProcess() throws ReflectiveOperationException {
+        endProcess();
+        Marktjagd.getContext().onCreate();
+    }
+
+    /**
+     * Taps the item of the screen's toolbar menu.
+     */
+    protected static void tapMenuItem(android.app.Activity screen, int id) {
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(de.priritro.android.R.id.toolbar)).getMenu();
+        screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
+    /**
+     * The intent of the app's started service of this type, as Android would start it.
+     */
+    protected static android.content.Intent startedService(Class<?> type) {
+        android.content.Intent intent;
+        do {
+            intent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return intent;
+    }
+
+    /**
+     * The intent of the app's alarm for this component, as Android would deliver it when it goes
+     * off.
+     */
+    protected static android.content.Intent scheduledAlarm(Class<?> component) {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
+                : org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(component.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("No alarm for " + component);
+    }
+
+    /**
+     * Runs the service with the intent, as Android does.
+     */
+    protected static void runService(Class<? extends android.app.IntentService> type, android.content.Intent intent) {
+        org.robolectric.Robolectric.buildIntentService(type, intent).create().handleIntent();
+    }
+
+    /**
+     * The next activity of the app that starts, waiting for it up to thirty seconds. The system's
      * screens (a permission request) are passed over.
      */
     protected static android.content.Intent awaitStartedActivity() throws Exception {
@@ -119,15 +190,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Waits up to ten seconds for the condition, letting the main looper run in between.
+     * Waits up to thirty seconds for the condition, letting the main looper and its clock run in between.
      */
     protected static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

@@ -1,0 +1,58 @@
+package de.priritro.android.activity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import de.priritro.android.R;
+import de.priritro.android.host.AppTest;
+import de.priritro.android.provider.MarktjagdContract;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ShoppingListActivityTest extends AppTest {
+
+    private static List<String> shoppingList() throws Exception {
+        final ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+        await("the shopping list", () -> !list.findViewById(R.id.shopping_list_progress).isShown());
+        return texts(list.findViewById(R.id.content));
+    }
+
+    @Test
+    public void anOfferMarkedOnItsScreenStandsOnTheShoppingListUntilUnmarked() throws Exception {
+        final ProductActivity product = Robolectric.buildActivity(ProductActivity.class,
+                new Intent().putExtra(ProductActivity.ARG_PRODUCT_ID, 1001L)).setup().get();
+        await("the offer", () -> texts(product.findViewById(R.id.content)).contains("Frische Vollmilch 1 l"));
+
+        tapMenuItem(product, R.id.action_shopping_list);
+        await("the entry", () -> shoppingList().contains("Frische Vollmilch 1 l"));
+
+        tapMenuItem(product, R.id.action_shopping_list);
+        await("the removal", () -> !shoppingList().contains("Frische Vollmilch 1 l"));
+    }
+
+    @Test
+    public void anOfferThatTheApiNoLongerHasShowsAsExpired() throws Exception {
+        ContentValues gone = new ContentValues();
+        gone.put("id", 1099);
+        gone.put("title", "Weihnachtsstollen");
+        gone.put("store_title", "Frischmarkt");
+        gone.put("brochure_page", -1);
+        gone.put("image_url", "127.0.0.1:18080/images");
+        gone.put("image_id", 1099);
+        gone.put("image_width", 600);
+        gone.put("image_height", 600);
+        gone.put("image_type", "png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MarktjagdContract.FavoriteOffer.CONTENT_URI, gone);
+
+        final String expired = RuntimeEnvironment.getApplication().getString(R.string.badge_expired);
+        await("the expired offer", () -> shoppingList().contains(expired));
+        assertTrue(shoppingList().contains("Weihnachtsstollen"));
+    }
+}
