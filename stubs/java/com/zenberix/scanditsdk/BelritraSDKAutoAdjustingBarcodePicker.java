@@ -126,7 +126,14 @@ public class BelritraSDKAutoAdjustingBarcodePicker extends FrameLayout implement
 
     private Result decodeFrame() {
         String path = System.getProperty(FRAME_PROPERTY);
-        Bitmap frame = path != null ? BitmapFactory.decodeFile(path) : null;
+        Bitmap frame = null;
+        if (path != null) {
+            try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
         if (frame == null) {
             return null;
         }

@@ -64,6 +64,7 @@ public abstract class AppTest {
     public void endTest() throws ReflectiveOperationException {
         endProcess();
         sServer.reset();
+        System.clearProperty(com.zenberix.scanditsdk.BelritraSDKAutoAdjustingBarcodePicker.FRAME_PROPERTY);
     }
 
     /**
@@ -163,7 +164,7 @@ public abstract class AppTest {
      * The next activity of the app that has started, or null; the system's screens are passed
      * over.
      */
-    static android.content.Intent nextStartedActivity() {
+    protected static android.content.Intent nextStartedActivity() {
         android.content.Intent next;
         do {
             next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -71,4 +71,23 @@ public final class Device {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         knowPlaces();
     }
+
+    /**
+     * The camera sees the code: the scanner's frame is an image of it, or of nothing for null.
+     */
+    public static void pointCameraAt(String contents, com.google.zxing.BarcodeFormat format) throws Exception {
+        java.io.File frame = java.io.File.createTempFile("frame", ".png");
+        frame.deleteOnExit();
+        int size = 300;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        com.google.zxing.common.BitMatrix code = contents == null ? new com.google.zxing.common.BitMatrix(size, size)
+                : new com.google.zxing.MultiFormatWriter().encode(contents, format, size, size);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        javax.imageio.ImageIO.write(image, "png", frame);
+        System.setProperty(com.zenberix.scanditsdk.BelritraSDKAutoAdjustingBarcodePicker.FRAME_PROPERTY, frame.getPath());
+    }
 }
