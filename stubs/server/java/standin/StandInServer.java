@@ -198,12 +198,30 @@ public final class StandInServer {
         } else if (path.equals("/api/store_notifications")) {
             mStoreNotifications.put(query.get("uuid"), Boolean.valueOf(query.get("subscribed")));
             send(exchange, 200, "text/plain", "");
+        } else if (path.startsWith("/notifications/")) {
+            send(exchange, 200, "application/json", notifications());
         } else if (path.equals("/mobile/set_asid")) {
             mAdvertisingIds.put(cookie(exchange, "uuid"), query.get("asid") + "," + query.get("disabled"));
             send(exchange, 200, "text/plain", "");
         } else {
             send(exchange, 404, "text/plain", "Not found: " + path);
         }
+    }
+
+    /**
+     * The notification centre's feed, the same for each user: the data set's notifications, each
+     * dated its "x_hours_ago" before now.
+     */
+    private String notifications() throws IOException {
+        List<Map<String, Object>> notifications = mGson.fromJson(data("notifications.json"),
+                new TypeToken<List<Map<String, Object>>>() {
+                }.getType());
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.GERMANY);
+        for (Map<String, Object> notification : notifications) {
+            long hoursAgo = ((Number) notification.remove("x_hours_ago")).longValue();
+            notification.put("date", format.format(new java.util.Date(System.currentTimeMillis() - hoursAgo * 3600000L)));
+        }
+        return mGson.toJson(notifications);
     }
 
     private void submitTracks(HttpExchange exchange) throws IOException {

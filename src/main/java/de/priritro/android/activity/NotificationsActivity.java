@@ -28,6 +28,7 @@ import de.priritro.android.adapter.NotificationsAdapter;
 import de.priritro.android.ads.AdListener;
 import de.priritro.android.cim_notifications.NotificationsManager;
 import de.priritro.android.entity.Notification;
+import de.priritro.android.receiver.NotificationsReceiver;
 import de.priritro.android.scan.Intents;
 
 import java.util.Collections;
@@ -209,6 +210,7 @@ public class NotificationsActivity extends NavigationDrawerActivity implements N
 
             final Intent lBroadcastIntent = new Intent("notifications-json-updated");
             LocalBroadcastManager.getInstance(this).sendBroadcast(lBroadcastIntent);
+            sendBroadcast(new Intent(lBroadcastIntent).setClass(this, NotificationsReceiver.class));
         }
     }
 

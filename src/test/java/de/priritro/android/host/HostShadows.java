@@ -114,4 +114,28 @@ public final class HostShadows {
             return found;
         }
     }
+
+    /**
+     * Play services on the device: missing, as Robolectric has none, unless the run installs them.
+     */
+    @Implements(com.google.android.gms.common.GooglePlayServicesUtil.class)
+    public static class PlayServices {
+
+        private static volatile boolean sInstalled;
+
+        public static void setInstalled(boolean installed) {
+            sInstalled = installed;
+        }
+
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return sInstalled ? com.google.android.gms.common.ConnectionResult.SUCCESS
+                    : com.google.android.gms.common.ConnectionResult.SERVICE_MISSING;
+        }
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            sInstalled = false;
+        }
+    }
 }
