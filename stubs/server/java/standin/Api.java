@@ -268,6 +268,17 @@ final class Api {
         return offers;
     }
 
+    /** The great-circle distance between the two points. */
+    static double distanceKm(double latitude1, double longitude1, double latitude2, double longitude2) {
+        double lat1 = Math.toRadians(latitude1);
+        double lat2 = Math.toRadians(latitude2);
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(longitude2 - longitude1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     private static Date validFrom(Element offer) {
         long today = System.currentTimeMillis() / TimeUnit.DAYS.toMillis(1) * TimeUnit.DAYS.toMillis(1);
         return new Date(today + TimeUnit.DAYS.toMillis(Integer.parseInt(offer.getAttribute("x_valid_from"))));
@@ -393,13 +404,8 @@ final class Api {
         }
 
         double distanceKm(Element element) {
-            double lat1 = Math.toRadians(mGeo[0]);
-            double lat2 = Math.toRadians(Double.parseDouble(text(element, "latitude")));
-            double dLat = lat2 - lat1;
-            double dLon = Math.toRadians(Double.parseDouble(text(element, "longitude")) - mGeo[1]);
-            double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                    + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+            return Api.distanceKm(mGeo[0], mGeo[1], Double.parseDouble(text(element, "latitude")),
+                    Double.parseDouble(text(element, "longitude")));
         }
 
         boolean withinRadius(Element store) {

@@ -59,6 +59,7 @@ public final class StandInServer {
     private final Map<String, Boolean> mStoreNotifications = new ConcurrentHashMap<>();
     private volatile boolean mRefuseTracks;
     private volatile int mRefusedSubmits;
+    private final java.util.concurrent.atomic.AtomicInteger mDefinitionsRequests = new java.util.concurrent.atomic.AtomicInteger();
 
     private StandInServer() throws IOException {
     }
@@ -104,6 +105,7 @@ public final class StandInServer {
         mTrackings.clear();
         mRefuseTracks = false;
         mRefusedSubmits = 0;
+        mDefinitionsRequests.set(0);
     }
 
     /**
@@ -115,6 +117,11 @@ public final class StandInServer {
 
     public int refusedSubmits() {
         return mRefusedSubmits;
+    }
+
+    /** How often the geo campaign definitions were asked for. */
+    public int definitionsRequests() {
+        return mDefinitionsRequests.get();
     }
 
     /**
@@ -198,6 +205,10 @@ public final class StandInServer {
         } else if (path.equals("/api/store_notifications")) {
             mStoreNotifications.put(query.get("uuid"), Boolean.valueOf(query.get("subscribed")));
             send(exchange, 200, "text/plain", "");
+        } else if (path.equals("/lbs/beacon_definitions")) {
+            mDefinitionsRequests.incrementAndGet();
+            send(exchange, 200, "application/json", beaconDefinitions(Double.parseDouble(query.get("lat")),
+                    Double.parseDouble(query.get("lon"))));
         } else if (path.startsWith("/notifications/")) {
             send(exchange, 200, "application/json", notifications());
         } else if (path.equals("/mobile/set_asid")) {
@@ -222,6 +233,34 @@ public final class StandInServer {
             notification.put("date", format.format(new java.util.Date(System.currentTimeMillis() - hoursAgo * 3600000L)));
         }
         return mGson.toJson(notifications);
+    }
+
+    /**
+     * The geo campaigns for the position: the data set's conditions within its radius of it, and
+     * the actions of those conditions.
+     */
+    private String beaconDefinitions(double latitude, double longitude) throws IOException {
+        Map<String, Object> geo = mGson.fromJson(data("geo.json"), new TypeToken<Map<String, Object>>() {
+        }.getType());
+        double radiusKm = ((Number) geo.remove("radius_km")).doubleValue();
+        List<Map<String, Object>> conditions = new ArrayList<>();
+        java.util.Set<Object> near = new java.util.HashSet<>();
+        for (Map<String, Object> condition : (List<Map<String, Object>>) geo.get("geo_conditions")) {
+            if (Api.distanceKm(latitude, longitude, ((Number) condition.get("latitude")).doubleValue(),
+                    ((Number) condition.get("longitude")).doubleValue()) <= radiusKm) {
+                conditions.add(condition);
+                near.add(condition.get("id"));
+            }
+        }
+        List<Map<String, Object>> actions = new ArrayList<>();
+        for (Map<String, Object> action : (List<Map<String, Object>>) geo.get("geo_actions")) {
+            if (!java.util.Collections.disjoint(near, (List<?>) action.get("conditions"))) {
+                actions.add(action);
+            }
+        }
+        geo.put("geo_conditions", conditions);
+        geo.put("geo_actions", actions);
+        return mGson.toJson(geo);
     }
 
     private void submitTracks(HttpExchange exchange) throws IOException {

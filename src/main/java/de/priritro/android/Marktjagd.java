@@ -155,6 +155,22 @@ public final class Marktjagd extends Application {
 
         mSettings = Settings.getInstance(this);
         mLocationHistory = LocationHistory.getInstance(this);
+        // Setup GeoFences once the first item broadcast is received. Registered before anything
+        // reads the history, whose first read sends it for a history on disk; it arrives after
+        // onCreate, when mGcfManager is set.
+        final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
+        BroadcastReceiver br = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Unregisters itself first, so setupGeoServices runs for the first
+                // ACTION_ON_FIRST_ITEM broadcast only. Later broadcasts in this process are
+                // ignored.
+                bm.unregisterReceiver(this);
+                setupGeoServices();
+            }
+        };
+        bm.registerReceiver(br, new IntentFilter("de.priritro.android.ACTION_ON_FIRST_ITEM"));
+
         mCookieManager = new CookieManager();
         // ACCEPT_ALL stores cookies from every host. Installing the manager as default makes
         // java.net connections use the same jar that is passed to the CIM interceptors and the
@@ -215,20 +231,6 @@ public final class Marktjagd extends Application {
 
         // Must precede any setupGeoServices call, which dereferences mGcfManager.
         initializeGeoServices();
-
-        // Setup GeoFences once the first item broadcast is received.
-        final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
-        BroadcastReceiver br = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                // Unregisters itself first, so setupGeoServices runs for the first
-                // ACTION_ON_FIRST_ITEM broadcast only. Later broadcasts in this process are
-                // ignored.
-                bm.unregisterReceiver(this);
-                setupGeoServices();
-            }
-        };
-        bm.registerReceiver(br, new IntentFilter("de.priritro.android.ACTION_ON_FIRST_ITEM"));
 
         initializeAgof();
         trackAppStart();

@@ -8,6 +8,7 @@ import com.mirinix.geocampaignframework.GeoCampaignsSettingsProviderInterface;
 import de.priritro.android.location.FormattedAddress;
 import de.priritro.android.location.LocationHistory;
 import de.priritro.android.misc.AppSettings;
+import de.priritro.android.misc.Constants;
 import de.priritro.android.misc.Settings;
 
 /**
@@ -30,7 +31,11 @@ public final class GeoSettingsProvider implements GeoCampaignsSettingsProviderIn
 
     @Override
     public String getBeaconDefinitionsDownloadUrl() {
-        final String url = "https://geoserver.example/lbs/beacon_definitions";
+        // The production web server has its own geo server; any other (test) server serves the
+        // definitions itself.
+        final String base = AppSettings.getInstance().getBaseUrl();
+        final String url = (base.equals(AppSettings.BASE_URL_PRODUCTION_DE) ? AppSettings.GEOSERVER_BASE_URL_PRODUCTION_DE : base)
+                + Constants.URL_BEACON_DEFINITIONS;
 
         // Sets the default cookies for the host every time the URL is handed out, before the
         // framework downloads from it.

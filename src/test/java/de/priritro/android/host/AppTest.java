@@ -82,6 +82,9 @@ public abstract class AppTest {
                 }
             }
         }
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Field managers = Class.forName("com.mirinix.cimTracker.CimTrackerManager").getDeclaredField("instanceMap");
         managers.setAccessible(true);
         Field submits = com.mirinix.cimTracker.CimTrackerEventClient.class.getDeclaredField("mExecutor");

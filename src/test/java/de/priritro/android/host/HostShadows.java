@@ -138,4 +138,56 @@ public final class HostShadows {
             sInstalled = false;
         }
     }
+
+    /**
+     * Play services' geofencing: it keeps the fences that the app registers and sends their
+     * transitions to the app's pending intent.
+     */
+    @Implements(com.google.android.gms.location.GeofencingClient.class)
+    public static class Geofencing {
+
+        private static final java.util.Map<String, com.google.android.gms.location.Geofence> sFences =
+                new java.util.concurrent.ConcurrentHashMap<>();
+        private static volatile android.app.PendingIntent sTransitions;
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<Void> addGeofences(
+                com.google.android.gms.location.GeofencingRequest request, android.app.PendingIntent transitions) {
+            for (com.google.android.gms.location.Geofence fence : request.getGeofences()) {
+                sFences.put(fence.getRequestId(), fence);
+            }
+            sTransitions = transitions;
+            return com.google.android.gms.tasks.Tasks.forResult(null);
+        }
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<Void> removeGeofences(android.app.PendingIntent transitions) {
+            sFences.clear();
+            return com.google.android.gms.tasks.Tasks.forResult(null);
+        }
+
+        /** The ids of the registered fences. */
+        public static java.util.Set<String> registered() {
+            return sFences.keySet();
+        }
+
+        /**
+         * The device crosses the fence (Geofence.GEOFENCE_TRANSITION_ENTER or _EXIT): Play services
+         * sends the transition to the app.
+         */
+        public static void cross(String id, int transition) throws android.app.PendingIntent.CanceledException {
+            ArrayList<byte[]> fences = new ArrayList<>();
+            fences.add(com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToBytes(
+                    (com.google.android.gms.common.internal.safeparcel.SafeParcelable) sFences.get(id)));
+            sTransitions.send(org.robolectric.RuntimeEnvironment.getApplication(), 0, new android.content.Intent()
+                    .putExtra("com.google.android.location.intent.extra.transition", transition)
+                    .putExtra("com.google.android.location.intent.extra.geofence_list", fences));
+        }
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            sFences.clear();
+            sTransitions = null;
+        }
+    }
 }
