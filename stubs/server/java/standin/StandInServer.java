@@ -137,10 +137,6 @@ public final class StandInServer {
         return mTokens.get(uuid);
     }
 
-    public String advertisingId(String uuid) {
-        return mAdvertisingIds.get(uuid);
-    }
-
     /** The store ids of the user's favourites. */
     public List<Long> favoriteStores(long userId) {
         List<Long> stores = new ArrayList<>();

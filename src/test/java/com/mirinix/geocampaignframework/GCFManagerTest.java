@@ -42,9 +42,8 @@ public class GCFManagerTest extends AppTest {
         Device.locateAt(Device.DRESDEN_LATITUDE, Device.DRESDEN_LONGITUDE);
         restartProcess();
         Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final TargetManager targets = GCFManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getTargetManager();
-        await("the definitions", () -> targets.findConditionByExternId(ALTSTADT) != null);
-        await("the fence service", () -> registerFences());
+        // Once the definitions are stored, the fence service starts.
+        await("the definitions' fences", () -> registerFences());
     }
 
     /** Runs the fence service as often as it was started; false if it wasn't. */

@@ -60,9 +60,10 @@ public class MyGcmIntentServiceTest extends AppTest {
         HostShadows.PlayServices.setInstalled(true);
         restartProcess();
 
-        await("the token at the server", () -> sServer.token(AppSettings.getInstance().getUserUuid()) != null);
-        assertEquals(Marktjagd.getContext().getSettings().getString("GCM_REGISTRATION_ID"),
-                sServer.token(AppSettings.getInstance().getUserUuid()));
+        // The app sends the token, then keeps it.
+        await("the token at the server and in the app", () -> sServer.token(AppSettings.getInstance().getUserUuid()) != null
+                && sServer.token(AppSettings.getInstance().getUserUuid())
+                        .equals(Marktjagd.getContext().getSettings().getString("GCM_REGISTRATION_ID")));
     }
 
     @Test

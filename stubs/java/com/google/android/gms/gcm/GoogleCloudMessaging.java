@@ -32,11 +32,14 @@ public final class GoogleCloudMessaging {
         }
         SharedPreferences preferences = mContext.getSharedPreferences("gcm", Context.MODE_PRIVATE);
         String key = "token_" + senderIds[0];
-        String token = preferences.getString(key, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            preferences.edit().putString(key, token).apply();
+        // One register at a time, so that registers running together hand out the same token.
+        synchronized (GoogleCloudMessaging.class) {
+            String token = preferences.getString(key, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString();
+                preferences.edit().putString(key, token).apply();
+            }
+            return token;
         }
-        return token;
     }
 }
