@@ -99,6 +99,21 @@ final class Api {
         return toString(answer);
     }
 
+    /**
+     * The titles of the keywords, offers and companies that start with the term, ignoring case, as
+     * the search suggestions.
+     */
+    synchronized List<String> terms(String term) {
+        List<String> terms = new ArrayList<>();
+        for (Element element : all("keyword", "product", "brochure", "company")) {
+            String title = text(element, "title");
+            if (title.toLowerCase(Locale.GERMAN).startsWith(term.toLowerCase(Locale.GERMAN)) && !terms.contains(title)) {
+                terms.add(title);
+            }
+        }
+        return terms;
+    }
+
     /** The entity of a path segment: "cities" holds "city" elements. */
     private static String singular(String segment) {
         return segment.endsWith("ies") ? segment.replaceAll("ies$", "y") : segment.replaceAll("s$", "");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backends, on this machine (127.0.0.1, the port that the app's strings
- * name): the offers API (see Api), the event tracker and the CIM backend (settings, push tokens,
+ * name): the offers API (see Api) and its search suggestions, the event tracker and the CIM backend (settings, push tokens,
  * advertising ids, favourite stores' messages), and the images that the API's entities name. It keeps what it receives and
  * answers from the data in stubs/server/data. Tests and the launcher start it in their own
  * process.
@@ -205,6 +205,10 @@ public final class StandInServer {
             mDefinitionsRequests.incrementAndGet();
             send(exchange, 200, "application/json", beaconDefinitions(Double.parseDouble(query.get("lat")),
                     Double.parseDouble(query.get("lon"))));
+        } else if (path.equals("/search/suggest")) {
+            Map<String, Object> found = Collections.<String, Object>singletonMap("suggestion", mApi.terms(query.get("spellcheck.q")));
+            send(exchange, 200, "application/json", mGson.toJson(Collections.singletonMap("spellcheck",
+                    Collections.singletonMap("suggestions", java.util.Arrays.asList(query.get("spellcheck.q"), found)))));
         } else if (path.startsWith("/notifications/")) {
             send(exchange, 200, "application/json", notifications());
         } else if (path.equals("/mobile/set_asid")) {

@@ -1,8 +1,10 @@
 package de.priritro.android.activity;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuInflater;
 
@@ -62,13 +64,18 @@ public final class MainActivity extends NavigationDrawerActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.search, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setSearchableInfo(((SearchManager) getSystemService(SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
         inflater.inflate(R.menu.scan, menu);
         inflater.inflate(R.menu.global, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     private void showContent(Intent intent) {
-        final String query = intent.getStringExtra(ARG_QUERY);
+        // A search from the toolbar comes as the system's search intent.
+        final String query = Intent.ACTION_SEARCH.equals(intent.getAction())
+                ? intent.getStringExtra(SearchManager.QUERY) : intent.getStringExtra(ARG_QUERY);
         final Industry industry = intent.getParcelableExtra(ARG_INDUSTRY);
         final Company company = intent.getParcelableExtra(ARG_COMPANY);
 

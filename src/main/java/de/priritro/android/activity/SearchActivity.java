@@ -274,7 +274,7 @@ public class SearchActivity extends NavigationDrawerActivity {
                         } else {
                             URL url;
                             try {
-                                url = new URL("http://www.priritro.com/search/suggest?spellcheck.q=" + URLEncoder.encode(constraint.toString(), "UTF-8"));
+                                url = new URL(getString(R.string.search_suggest_uri) + URLEncoder.encode(constraint.toString(), "UTF-8"));
                                 conn = url.openConnection();
                                 BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 

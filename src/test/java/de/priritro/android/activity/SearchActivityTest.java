@@ -1,6 +1,8 @@
 package de.priritro.android.activity;
 
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,6 +13,10 @@ import de.priritro.android.R;
 import de.priritro.android.host.AppTest;
 import de.priritro.android.webview.ResultViewActivity;
 import standin.StandInServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +56,26 @@ public class SearchActivityTest extends AppTest {
         search("###debug");
 
         assertEquals(DebugActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+    }
+
+    /** The suggestions that the search field lists for the typed term, once they are in. */
+    private static List<String> suggestions(SearchActivity search, String term) throws Exception {
+        final AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.searchstring);
+        final int[] count = {-1};
+        ((Filterable) field.getAdapter()).getFilter().filter(term, found -> count[0] = found);
+        await("the suggestions", () -> count[0] >= 0);
+        List<String> suggestions = new ArrayList<>();
+        for (int i = 0; i < count[0]; i++) {
+            suggestions.add((String) field.getAdapter().getItem(i));
+        }
+        return suggestions;
+    }
+
+    @Test
+    public void longerTermsGetTheServersSuggestions() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+
+        assertEquals(Arrays.asList("Kaffee"), suggestions(search, "Kaff"));
+        assertEquals(Arrays.asList(), suggestions(search, "Xylophon"));
     }
 }

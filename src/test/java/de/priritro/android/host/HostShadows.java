@@ -190,4 +190,23 @@ public final class HostShadows {
             sTransitions = null;
         }
     }
+
+    /**
+     * The system's search manager, which reads an activity's searchable configuration from its
+     * meta-data; Robolectric's knows none.
+     */
+    @Implements(android.app.SearchManager.class)
+    public static class Searchables {
+
+        @Implementation
+        protected android.app.SearchableInfo getSearchableInfo(android.content.ComponentName activity)
+                throws android.content.pm.PackageManager.NameNotFoundException {
+            Context context = org.robolectric.RuntimeEnvironment.getApplication();
+            return org.robolectric.util.ReflectionHelpers.callStaticMethod(android.app.SearchableInfo.class,
+                    "getActivityMetaData", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Context.class, context),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.pm.ActivityInfo.class,
+                            context.getPackageManager().getActivityInfo(activity, android.content.pm.PackageManager.GET_META_DATA)),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0));
+        }
+    }
 }
