@@ -1070,7 +1070,8 @@ public class TargetManager {
         if (conditionDao == null) return null;
 
         QueryBuilder<GeoCondition> qb = conditionDao.queryBuilder();
-        qb.where(GeoConditionDao.Properties.Uuid.eq(uuid));
+        qb.where(GeoConditionDao.Properties.Uuid.eq(uuid), GeoConditionDao.Properties.Major.eq(major),
+                GeoConditionDao.Properties.Minor.eq(minor));
         List<GeoCondition> list = qb.list();
         if(list.size() > 0)
         {

@@ -26,6 +26,7 @@ import de.priritro.android.misc.CallbackHelper;
 import de.priritro.android.webview.ResultViewActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +164,11 @@ public class GCFManagerTest extends AppTest {
         org.altbeacon.beacon.BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getMonitoringNotifier()
                 .didEnterRegion(new org.altbeacon.beacon.Region("beacon-frischmarkt-altstadt", null, null, null));
         assertEquals(1, deliverMessages().size());
+
+        // The ranging screen names a beacon after the condition of its uuid, major and minor.
+        TargetManager targets = GCFManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getTargetManager();
+        String uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+        assertEquals("beacon-frischmarkt-altstadt", targets.findConditionByUuidAndMajorAndMinor(uuid, 1, 1).getId_extern());
+        assertNull(targets.findConditionByUuidAndMajorAndMinor(uuid, 1, 2));
     }
 }

@@ -90,7 +90,7 @@ public final class StartupActivity extends Activity implements StartupPresenter.
 
         // VIEW intents carry a data URI, which is passed to Adjust before the notification click
         // is reported.
-        if (action.equals(Intent.ACTION_VIEW)) {
+        if (Intent.ACTION_VIEW.equals(action)) {
             Adjust.appWillOpenUrl(getIntent().getData());
             Helper.trackNotificationClick(getIntent(), mCimTrackerManager);
         }

@@ -210,7 +210,7 @@ public final class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingList
                                     cursor.getLong(0),
                                     cursor.getString(1),
                                     cursor.getString(2),
-                                    new FavoriteOffer.Image(cursor.getString(3), cursor.getLong(4),
+                                    cursor.isNull(3) ? null : new FavoriteOffer.Image(cursor.getString(3), cursor.getLong(4),
                                             cursor.getInt(5), cursor.getInt(6), cursor.getString(7)),
                                     cursor.getInt(8));
                             list.add(favoriteOffer);

@@ -34,8 +34,8 @@ public final class GeoSettingsProvider implements GeoCampaignsSettingsProviderIn
         // The production web server has its own geo server; any other (test) server serves the
         // definitions itself.
         final String base = AppSettings.getInstance().getBaseUrl();
-        final String url = (base.equals(AppSettings.BASE_URL_PRODUCTION_DE) ? AppSettings.GEOSERVER_BASE_URL_PRODUCTION_DE : base)
-                + Constants.URL_BEACON_DEFINITIONS;
+        final String url = base.equals(AppSettings.BASE_URL_PRODUCTION_DE) ? "https://geoserver.example/lbs/beacon_definitions"
+                : base + Constants.URL_BEACON_DEFINITIONS;
 
         // Sets the default cookies for the host every time the URL is handed out, before the
         // framework downloads from it.

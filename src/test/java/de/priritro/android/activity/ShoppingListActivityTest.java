@@ -43,12 +43,8 @@ public class ShoppingListActivityTest extends AppTest {
         gone.put("id", 1099);
         gone.put("title", "Weihnachtsstollen");
         gone.put("store_title", "Frischmarkt");
+        // Kept without an image, as the list keeps an offer that has none.
         gone.put("brochure_page", -1);
-        gone.put("image_url", "127.0.0.1:18080/images");
-        gone.put("image_id", 1099);
-        gone.put("image_width", 600);
-        gone.put("image_height", 600);
-        gone.put("image_type", "png");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MarktjagdContract.FavoriteOffer.CONTENT_URI, gone);
 
         final String expired = RuntimeEnvironment.getApplication().getString(R.string.badge_expired);

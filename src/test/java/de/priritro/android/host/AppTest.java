@@ -64,6 +64,9 @@ public abstract class AppTest {
     public void endTest() throws ReflectiveOperationException {
         endProcess();
         sServer.reset();
+        // Robolectric resets its own shadows only.
+        HostShadows.PlayServices.reset();
+        HostShadows.Geofencing.reset();
         System.clearProperty(com.zenberix.scanditsdk.BelritraSDKAutoAdjustingBarcodePicker.FRAME_PROPERTY);
     }
 

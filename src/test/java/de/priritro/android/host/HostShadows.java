@@ -133,7 +133,6 @@ public final class HostShadows {
                     : com.google.android.gms.common.ConnectionResult.SERVICE_MISSING;
         }
 
-        @org.robolectric.annotation.Resetter
         public static void reset() {
             sInstalled = false;
         }
@@ -184,7 +183,6 @@ public final class HostShadows {
                     .putExtra("com.google.android.location.intent.extra.geofence_list", fences));
         }
 
-        @org.robolectric.annotation.Resetter
         public static void reset() {
             sFences.clear();
             sTransitions = null;

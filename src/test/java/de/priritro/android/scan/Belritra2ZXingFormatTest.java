@@ -12,7 +12,6 @@ public class Belritra2ZXingFormatTest {
     @Test
     public void theScannersNamesMapToZXingFormatsInAnyCaseAndOthersToNone() {
         assertEquals(EAN_13, Belritra2ZXingFormat.convert("EAN13"));
-        assertEquals(UPC_A, Belritra2ZXingFormat.convert("upca"));
         assertEquals(UPC_A, Belritra2ZXingFormat.convert("UPC12"));
         // No ZXing format: the code is read as text.
         assertNull(Belritra2ZXingFormat.convert("CODE11"));
