@@ -46,8 +46,6 @@ public final class StandInServer {
     private final List<Map<String, Object>> mTracks = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
     /** Push token by device uuid. */
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
-    /** Advertising id and whether tracking is limited, by device uuid. */
-    private final Map<String, String> mAdvertisingIds = new ConcurrentHashMap<>();
     /** User names by user id; a user's id is its index + 1. */
     private final List<String> mUsers = Collections.synchronizedList(new ArrayList<String>());
     /** Each user's favourites (store id and the rest of the favourite) by favourite id. */
@@ -98,7 +96,6 @@ public final class StandInServer {
     public void reset() {
         mTracks.clear();
         mTokens.clear();
-        mAdvertisingIds.clear();
         mStoreNotifications.clear();
         mUsers.clear();
         mFavorites.clear();
@@ -212,7 +209,6 @@ public final class StandInServer {
         } else if (path.startsWith("/notifications/")) {
             send(exchange, 200, "application/json", notifications());
         } else if (path.equals("/mobile/set_asid")) {
-            mAdvertisingIds.put(cookie(exchange, "uuid"), query.get("asid") + "," + query.get("disabled"));
             send(exchange, 200, "text/plain", "");
         } else {
             send(exchange, 404, "text/plain", "Not found: " + path);
