@@ -156,6 +156,7 @@ public class App extends DaggerApplication {
             @Override
             public void onStop(LifecycleOwner owner) {
                 cimBackendComponent.getLoyaltyBackend().onAppBackground();
+                applicationComponent.getTrackingManager().persistPendingImpressions();
             }
 
             @Override
