@@ -205,9 +205,12 @@ public class ScanActivity extends BaseActivity implements OnScanListener {
         // SCAN_INTENT_EXTRA_PI instead of being acted on here.
         if (getCallingActivity() != null) {
             // we are used as a code scanner
-            Intent intent = resultHandler.getActionIntent();
+            Intent intent = resultHandler != null ? resultHandler.getActionIntent() : null;
+            if (intent == null) {
+                intent = new Intent();
+            }
             intent.putExtra(SCAN_INTENT_EXTRA_PI, contents);
-            setResult(RESULT_CANCELED, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         } else if (resultHandler != null) {
