@@ -60,6 +60,7 @@ public class BrochurePageView extends FrameLayout implements BrochurePageLayout.
      * up the single high-resolution attempt.
      */
     private boolean highResLoaded = false;
+    private OnPreDrawListener preDrawListener;
 
     public BrochurePageView(Context context,
             int position,
@@ -135,6 +136,10 @@ public class BrochurePageView extends FrameLayout implements BrochurePageLayout.
         // clear() keeps the CompositeDisposable usable, unlike dispose(), so the next attach can
         // add a new subscription.
         disposables.clear();
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            preDrawListener = null;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -183,7 +188,8 @@ public class BrochurePageView extends FrameLayout implements BrochurePageLayout.
     private void initImageView() {
         // Measurement is unknown until layout, so the first load waits for a pre-draw pass that
         // has a size.
-        imageView.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawListener());
+        preDrawListener = new OnPreDrawListener();
+        imageView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         frame.setOnZoomListener(this);
         frame.setPage(page, runtimeToggles);
         frame.setClickoutVisibility(clickoutVisibility);
