@@ -251,8 +251,14 @@ public final class AppSettings {
             }
             final String entryHost = Uri.parse(who).getHost();
             final String pattern = (entryHost != null ? entryHost : who).toLowerCase(Locale.ROOT);
-            if (lowerHost.contains(pattern)) {
+            if (lowerHost.equals(pattern) || lowerHost.endsWith("." + pattern)) {
                 return true;
+            }
+            if (pattern.indexOf('.') < 0) {
+                final String[] labels = lowerHost.split("\\.");
+                if (labels.length >= 2 && labels[labels.length - 2].equals(pattern)) {
+                    return true;
+                }
             }
         }
         return false;

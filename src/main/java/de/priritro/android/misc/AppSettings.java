@@ -2,6 +2,7 @@ package de.priritro.android.misc;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -181,7 +182,7 @@ public final class AppSettings {
 
     public boolean matchesInternalWhiteList(String url) {
         List<String> internalWhiteList = Arrays.asList("shopscan,geoserver,woabi,localhost,dealhunt".split(","));
-        return matchesList(url, internalWhiteList);
+        return matchesHostList(url, internalWhiteList);
     }
 
     public boolean matchesWhitelist(String url) {
@@ -200,7 +201,7 @@ public final class AppSettings {
         String whiteListAmend = mSettings.getString("WHITELIST_AMEND");
         parseJSONArrayToList(whiteListAmend, mWhiteList);
 
-        return matchesList(url, mWhiteList);
+        return matchesHostList(url, mWhiteList);
     }
 
     public Map<String, String> currentCookieValues() {
@@ -328,6 +329,31 @@ public final class AppSettings {
             }
         }
         return resultValue;
+    }
+
+    /**
+     * The url's host must be an entry's host or lie under it. An entry without a dot, such as
+     * "dealhunt", also matches the label before the top-level domain, as in www.dealhunt.de.
+     */
+    private static boolean matchesHostList(String url, List<String> list) {
+        final String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        final String lowerHost = host.toLowerCase(Locale.ROOT);
+        final String[] labels = lowerHost.split("\\.");
+        for (String listEntry : list) {
+            if (TextUtils.isEmpty(listEntry)) {
+                continue;
+            }
+            final String entryHost = Uri.parse(listEntry).getHost();
+            final String pattern = (entryHost != null ? entryHost : listEntry).toLowerCase(Locale.ROOT);
+            if (lowerHost.equals(pattern) || lowerHost.endsWith("." + pattern)
+                    || (pattern.indexOf('.') < 0 && labels.length >= 2 && labels[labels.length - 2].equals(pattern))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void parseJSONArrayToList(@Nullable String amend, List<String> list) {
