@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
@@ -114,7 +115,7 @@ public class BrochureTabbar extends CardView implements CoordinatorLayout.Attach
      * Show the tabbar with a fade.
      */
     public void show() {
-        if (showing || getVisibility() == VISIBLE) return;
+        if (showing || (getVisibility() == VISIBLE && !hiding)) return;
 
         // This replaces the start value with the current alpha, so an interrupted fade resumes
         // from where it stopped. For example, a fade-out stopped at 0.4 fades in from 0.4 to 1
@@ -364,5 +365,30 @@ public class BrochureTabbar extends CardView implements CoordinatorLayout.Attach
             this.currentItem = currentItem;
             this.hidden = hidden;
         }
+
+        SavedState(Parcel in) {
+            super(in);
+            this.currentItem = in.readInt();
+            this.hidden = in.readInt() != 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(currentItem);
+            out.writeInt(hidden ? 1 : 0);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }
