@@ -55,7 +55,8 @@ public class ScanHistoryAdapter extends EndlessAdapter<ScanHistoryAdapter.ViewHo
         // The callback rebinds this row so the checkbox and background follow the toggled flag. It
         // then reports whether any entry is selected.
         holder.setItem(entries.get(position), selectionMode, itemClickListener, selected -> {
-            notifyItemChanged(position);
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) notifyItemChanged(currentPosition);
             boolean anySelected = selected || isAnySelected();
             if (selectionChangeListener != null)
                 selectionChangeListener.onSelectionChanged(anySelected);
