@@ -77,8 +77,12 @@ public class ScanHistoryLoader extends Loader<List<ScanHistoryItem>> {
         // The offset grows by the page size: page 2 reads from offset 60 with limit 30.
         return Single.fromCallable(() -> ScanHistory.fetch(self.databaseHelper, page * SCANNED_ITEMS_LIMIT, SCANNED_ITEMS_LIMIT))
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(newItems -> {
                     self.scannedItems.addAll(newItems);
+                    self.loadingNextPage = false;
+                })
+                .doOnError(e -> {
                     self.loadingNextPage = false;
                 });
     }
@@ -98,6 +102,7 @@ public class ScanHistoryLoader extends Loader<List<ScanHistoryItem>> {
     protected void onReset() {
         // After clearing, the next onStartLoading queries page 0 again instead of redelivering.
         scannedItems.clear();
+        currentPage = 0;
         canceled = false;
 
         if (disposable != null) {
