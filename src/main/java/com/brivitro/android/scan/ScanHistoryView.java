@@ -98,6 +98,7 @@ public class ScanHistoryView extends NestedScrollView implements ScanHistoryPres
         } else {
             this.adapter.setItemClickListener(null);
             this.adapter.setSelectionChangeListener(null);
+            this.adapter.setLoadMoreThresholdReachedListener(null);
         }
     }
 
