@@ -118,13 +118,14 @@ public abstract class BaseNavigationDrawerView extends ScrollView {
     }
 
     /**
-     * Leaves the location target as it was: 0, unless another item set it before.
+     * Stores the start screen's own location target.
      */
     public void setStartscreenAsCurrent() {
         Drawable drawable = getResources().getDrawable(R.drawable.ic_price_tag_active_24dp, null);
         drawable.setTint(getResources().getColor(R.color.ci_primary, null));
         setIcon(startscreen, drawable);
         setActive(startscreen);
+        setLocationTargetActivity(1);
     }
 
     public void setFavoriteStoresAsCurrent() {
