@@ -72,6 +72,9 @@ public class BeaconService extends Service implements BeaconConsumer {
     private BackgroundPowerSaver backgroundPowerSaver;
     private int serviceNotNeededCounter = 0;
     private GCFManager mGcfManager;
+    private HandlerThread mHandlerThread;
+    private Handler mShutdownCheckHandler;
+    private boolean mRangingPending = false;
 
     public BeaconService() {
         super();
@@ -90,8 +93,8 @@ public class BeaconService extends Service implements BeaconConsumer {
         if (!mGcfManager.hasOptedIn()) {
             stopSelf();
         } else {
-            HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
-            thread.start();
+            mHandlerThread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+            mHandlerThread.start();
             mContext = this;
             _regionsToStayAwakeFor = new HashSet<String>();
             _locationFinder = new LocationFinder(this);
@@ -134,7 +137,8 @@ public class BeaconService extends Service implements BeaconConsumer {
             LocalBroadcastManager.getInstance(this).registerReceiver(_toggleRangingMessageReceiver, new IntentFilter("toggle-ranging"));
             // The first shutdown check runs one minute after creation. new Handler() uses the
             // looper of the thread running onCreate, which is the main thread.
-            new Handler().postDelayed(serviceStillNeededRunnable, SHUTDOWN_CHECK_INTERVAL);
+            mShutdownCheckHandler = new Handler();
+            mShutdownCheckHandler.postDelayed(serviceStillNeededRunnable, SHUTDOWN_CHECK_INTERVAL);
         }
     }
 
@@ -148,7 +152,7 @@ public class BeaconService extends Service implements BeaconConsumer {
         // The system restarts a sticky service with a null intent, which adds no region.
         String regionId = intent == null ? null : intent.getStringExtra(BeaconService.REGION_APPROACHED_EXTRA);
 
-        if (regionId != null) {
+        if (regionId != null && _regionsToStayAwakeFor != null) {
             // Region IDs only accumulate; each one keeps the service alive while the device is
             // within 200 m of its condition.
             _regionsToStayAwakeFor.add(regionId);
@@ -170,6 +174,12 @@ public class BeaconService extends Service implements BeaconConsumer {
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(_toggleRangingMessageReceiver);
+        if (mShutdownCheckHandler != null) {
+            mShutdownCheckHandler.removeCallbacks(serviceStillNeededRunnable);
+        }
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         if ( mGcfManager.getSettingsProvider().displayInfoLog() ) {
             Log.i(TAG, "service done");
         }
@@ -197,6 +207,10 @@ public class BeaconService extends Service implements BeaconConsumer {
 
         });
         startMonitoringBeacons();
+        if (mRangingPending) {
+            mRangingPending = false;
+            toggleRanging(true);
+        }
     }
 
     /**
@@ -218,8 +232,7 @@ public class BeaconService extends Service implements BeaconConsumer {
             }
             if (serviceNotNeededCounter < 2) {
                 debugText += " Rescheduling in 1min.";
-                final Handler handler = new Handler();
-                handler.postDelayed(this, SHUTDOWN_CHECK_INTERVAL);
+                mShutdownCheckHandler.postDelayed(this, SHUTDOWN_CHECK_INTERVAL);
             } else {
                 debugText += " Stopping.";
                 stopSelf();
@@ -349,12 +362,17 @@ public class BeaconService extends Service implements BeaconConsumer {
     }
 
     private void startRanging(RangeNotifier rangeNotifier) {
-        beaconManager.bind(this);
-        toggleRanging(true);
+        if (beaconManager.isBound(this)) {
+            toggleRanging(true);
+        } else {
+            mRangingPending = true;
+            beaconManager.bind(this);
+        }
         beaconManager.setRangeNotifier(rangeNotifier);
     }
 
     private void stopRanging() {
+        mRangingPending = false;
         beaconManager.setRangeNotifier(null);
         toggleRanging(false);
     }
