@@ -20,6 +20,7 @@ public class BeaconsDebugActivity extends PreferenceActivity
     private GCFManager mGcfManager;
     private Context context;
     private int REFRESH_INTERVAL = 1000;
+    private final Handler refreshPageHandler = new Handler();
 
     public BeaconsDebugActivity() {
         mGcfManager = GCFManager.getInstanceForApplication(BeaconsDebugActivity.this);
@@ -34,9 +35,7 @@ public class BeaconsDebugActivity extends PreferenceActivity
         public void run() {
             updateDisplayedValues();
 
-            // The Handler binds to the thread running run(). That is the main thread, because the
-            // first post comes from onCreate.
-            Handler refreshPageHandler = new Handler();
+            // The Handler binds to the main thread, because the activity is created there.
             refreshPageHandler.postDelayed(this, REFRESH_INTERVAL);
         }
     };
@@ -60,7 +59,6 @@ public class BeaconsDebugActivity extends PreferenceActivity
         setupBeaconRangingLink();
         setupTimeCapCheckbox();
 
-        Handler refreshPageHandler = new Handler();
         refreshPageHandler.postDelayed(refreshPageRunnable, REFRESH_INTERVAL);
     }
 
@@ -72,6 +70,12 @@ public class BeaconsDebugActivity extends PreferenceActivity
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        refreshPageHandler.removeCallbacks(refreshPageRunnable);
+        super.onDestroy();
     }
 
     // This method does not use any cached data, and instead fetches everything every time
