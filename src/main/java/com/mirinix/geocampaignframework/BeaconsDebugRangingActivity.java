@@ -13,6 +13,7 @@ import java.math.RoundingMode;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.altbeacon.beacon.Beacon;
@@ -125,9 +126,9 @@ public class BeaconsDebugRangingActivity extends PreferenceActivity implements R
 				mRecentlySeenBeacons.put(beacon, 0);
 		}
 
-		// keySet is a view of the map, not a copy. The list reflects the map as it stands when the
-		// UI runnable runs.
-		final Set<Beacon> beaconsToDisplay = mRecentlySeenBeacons.keySet();
+		// A copy of the keys, so the list reflects the map as it stands at the end of this
+		// callback.
+		final Set<Beacon> beaconsToDisplay = new LinkedHashSet<Beacon>(mRecentlySeenBeacons.keySet());
 
 		runOnUiThread(new Runnable() {
 
