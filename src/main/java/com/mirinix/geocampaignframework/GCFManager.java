@@ -262,7 +262,8 @@ public class GCFManager {
     }
 
     public long getNumberOfGeoMessages() {
-        return getGeoMessageDao().count();
+        GeoMessageDao messageDao = getGeoMessageDao();
+        return messageDao == null ? 0 : messageDao.count();
     }
 
     /**
@@ -272,7 +273,7 @@ public class GCFManager {
     public GeoMessage geoMessageAtIndex(int index) {
         GeoMessage resultValue = null;
 
-        if (index <= getNumberOfGeoMessages()) {
+        if (index < getNumberOfGeoMessages()) {
             List<GeoMessage> allMessages = getGeoMessageDao().queryBuilder()
                     .orderDesc(GeoMessageDao.Properties.Created_at).list();
             resultValue = allMessages.get(index);
@@ -436,13 +437,13 @@ public class GCFManager {
             // the target day contributes nothing and the search moves on to the following day.
             hour = hour + 1; // set the hour to be compared to next hour as current hour is disabled
 
-            for (int dayInt = 0; dayInt < orderedDisabledTimes.length; dayInt++) {  // going through days of the week
+            for (int dayInt = 0; dayInt <= orderedDisabledTimes.length; dayInt++) {  // going through days of the week
 
                 for (int hourInt = hour; hourInt < 24; hourInt++) { // going through hours
 
-                    if (!isDisabledHour(orderedDisabledTimes[dayInt], hourInt)) {
+                    if (!isDisabledHour(orderedDisabledTimes[dayInt % NUM_OF_DAYS], hourInt)) {
                         canSchedule = true;
-                        calTargetTime.set(Calendar.DAY_OF_WEEK, ((dayInt + targetDay) % NUM_OF_DAYS) + 2);
+                        calTargetTime.add(Calendar.DAY_OF_MONTH, dayInt);
 
                         calTargetTime.set(Calendar.HOUR_OF_DAY, hourInt);
                         // The chosen slot is the start of the first allowed hour.

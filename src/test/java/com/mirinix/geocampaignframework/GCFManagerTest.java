@@ -8,13 +8,17 @@ import android.content.Intent;
 
 import com.google.android.gms.location.Geofence;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import de.priritro.android.Marktjagd;
 import de.priritro.android.activity.StartupActivity;
@@ -170,5 +174,33 @@ public class GCFManagerTest extends AppTest {
         String uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
         assertEquals("beacon-frischmarkt-altstadt", targets.findConditionByUuidAndMajorAndMinor(uuid, 1, 1).getId_extern());
         assertNull(targets.findConditionByUuidAndMajorAndMinor(uuid, 1, 2));
+    }
+
+    @Test
+    public void aDelayedMessageWhoseHourIsDisabledMovesToTheNextAllowedHourAhead() throws Exception {
+        Calendar target = Calendar.getInstance(Locale.GERMANY);
+        target.add(Calendar.SECOND, 3600);
+        // Only 10 o'clock on the weekday before the target's is allowed: Monday is "0", Sunday "6".
+        int allowedDay = (target.get(Calendar.DAY_OF_WEEK) + 4) % 7;
+        JSONObject disabled = new JSONObject();
+        for (int day = 0; day < 7; day++) {
+            JSONArray hours = new JSONArray();
+            for (int hour = 0; hour < 24; hour++) {
+                if (day != allowedDay || hour != 10) {
+                    hours.put(hour);
+                }
+            }
+            disabled.put(String.valueOf(day), hours);
+        }
+        GeoAction action = new GeoAction();
+        action.setExtra_payload("{\"delay_seconds\":3600}");
+        action.setFilter_wdays(disabled.toString());
+
+        target.add(Calendar.DAY_OF_MONTH, 6);
+        target.set(Calendar.HOUR_OF_DAY, 10);
+        target.set(Calendar.MINUTE, 0);
+        target.set(Calendar.SECOND, 0);
+        assertEquals(target.getTimeInMillis() / 1000,
+                GCFManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getActionPushDate(action).getTime() / 1000);
     }
 }
