@@ -375,6 +375,7 @@ public class TargetManager {
         }
         catch(Exception e)
         {
+            reason = "filter_time";
             if(mGcfManager.getSettingsProvider().displayInfoLog())
             {
                 Log.d(TAG, "error reading json values for beacon-definitions");
