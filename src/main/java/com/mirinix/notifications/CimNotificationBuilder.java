@@ -251,9 +251,15 @@ public class CimNotificationBuilder {
             e.printStackTrace();
         }
 
-        if (response != null && response.isSuccessful()) {
+        if (response != null) {
             try {
-                bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                try {
+                    if (response.isSuccessful()) {
+                        bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    }
+                } finally {
+                    response.body().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
