@@ -47,6 +47,7 @@ public abstract class ActionBarActivity extends AppCompatActivity {
      */
     private boolean mPopupShown = false;
     private FavoritesCheckControl mFavoritesCheckControl;
+    private Handler mPopupHandler;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -89,6 +90,12 @@ public abstract class ActionBarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mPopupHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The first back press only closes an open popup. A second one navigates back.
         if (mPopupShown) {
@@ -118,8 +125,8 @@ public abstract class ActionBarActivity extends AppCompatActivity {
             }
         };
 
-        final Handler handler = new Handler();
-        handler.postDelayed(r, 1000);
+        mPopupHandler = new Handler();
+        mPopupHandler.postDelayed(r, 1000);
     }
 
 }
