@@ -65,6 +65,8 @@ public final class FilterLayout extends LinearLayout {
             // Forces an immediate build so the views appear without waiting for the adapter's next
             // change.
             adapter.notifyDataSetChanged();
+        } else {
+            mObserver.onChanged();
         }
     }
 
