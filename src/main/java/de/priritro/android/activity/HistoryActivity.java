@@ -197,7 +197,7 @@ public final class HistoryActivity extends NavigationDrawerActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 showDeleteDialogue(position);
-                return false;
+                return true;
             }
         });
 
@@ -274,7 +274,7 @@ public final class HistoryActivity extends NavigationDrawerActivity {
         @SuppressWarnings("unchecked")
         final HashMap<String,Object> map = (HashMap<String,Object>) mRenderKit.getList().get(position);
         // Expects the item's map to hold a non-null title.
-        final String title = map.get("title").toString();
+        final String title = defaultIfNull(map.get("title"), "");
 
         //Offer the user to delete the chosen product
         final String msg = getString(R.string.history_should_product) + " \"" + title + "\" " + getString(R.string.history_removed_from_list);
@@ -353,7 +353,7 @@ public final class HistoryActivity extends NavigationDrawerActivity {
 
             if (callbackIntent != null) {
                 startActivity(callbackIntent);
-            } else if (url.startsWith("http://") || url.startsWith("www.")) {
+            } else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("www.")) {
                 //URL - Open WebkitSummary
                 final Intent webkitSummaryIntent = new Intent();
                 webkitSummaryIntent.setClassName(this, ThirdPartyWebviewActivity.class.getName());
@@ -481,22 +481,22 @@ public final class HistoryActivity extends NavigationDrawerActivity {
             View v=convertView;
             final ListImage cached=images[position];
 
-            // A recycled view is kept unchanged only while the thumb is still null. Otherwise a
-            // fresh view is inflated and filled.
-            if(v==null || cached.thumb!=null) {
+            // A recycled view is reused when given; otherwise a fresh view is inflated. Either
+            // way it is filled.
+            if(v==null) {
                 v= getLayoutInflater().inflate(R.layout.history_grid_item, null);
-                final TextView tv =((TextView) v.findViewById(R.id.icon_text));
-                tv.setText(cutString((CharSequence) list.get(position).get("title")));
+            }
+            final TextView tv =((TextView) v.findViewById(R.id.icon_text));
+            tv.setText(cutString((CharSequence) list.get(position).get("title")));
 
-                final ImageView iv=((ImageView) v.findViewById(R.id.icon_image));
+            final ImageView iv=((ImageView) v.findViewById(R.id.icon_image));
 
-                if(cached.thumb==null){
-                    iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    iv.setImageResource(R.drawable.grid_placeholder);
-                }else{
-                    iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    iv.setImageBitmap(cached.thumb);
-                }
+            if(cached.thumb==null){
+                iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                iv.setImageResource(R.drawable.grid_placeholder);
+            }else{
+                iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                iv.setImageBitmap(cached.thumb);
             }
 
             return v;
@@ -513,7 +513,7 @@ public final class HistoryActivity extends NavigationDrawerActivity {
             // text exceeds 16 chars, then "..." is added. Example: "Organic Whole Milk Fresh
             // Dairy" becomes "Organic Whole Milk ...". If the words run out first, no dots are
             // added and a trailing space remains.
-            String s = chars.toString();
+            String s = chars == null ? "" : chars.toString();
             if(TextUtils.isEmpty(s)){
                 return s;
             }else if(s.length()>24){
@@ -577,14 +577,21 @@ public final class HistoryActivity extends NavigationDrawerActivity {
                 final URLConnection conn=url_formatted.openConnection();
                 conn.connect();
                 final BufferedInputStream is = new BufferedInputStream(conn.getInputStream(), 8000);
-                bitmapThumb= BitmapFactory.decodeStream(is, null, opts);
+                try {
+                    bitmapThumb= BitmapFactory.decodeStream(is, null, opts);
+                } finally {
+                    is.close();
+                }
 
-                is.close();
                 final String escaped_url = url.replace("/", "_");
                 FileOutputStream fos=openFileOutput(escaped_url, Context.MODE_PRIVATE);
-                // If decoding returned null, this call throws, and the generic catch below
-                // substitutes the placeholder.
-                bitmapThumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try {
+                    // If decoding returned null, this call throws, and the generic catch below
+                    // substitutes the placeholder.
+                    bitmapThumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (final MalformedURLException e) {
                 // "empty" is not a valid URL and ends here, so its thumb becomes null and getView
                 // shows the placeholder resource.
