@@ -39,6 +39,8 @@ public final class MainActivity extends NavigationDrawerActivity {
     public static final String ARG_INDUSTRY = "industry";
     public static final String ARG_INDUSTRY_ID = "industry_id";
 
+    private static final String STATE_CALL_PENDING = "call_pending";
+
     @Nullable
     private ClientCall mCall;
 
@@ -46,10 +48,16 @@ public final class MainActivity extends NavigationDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation the saved state carries the content already shown.
-        if (savedInstanceState == null) {
+        // On recreation the saved state carries the content already shown, unless it was still being loaded.
+        if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_CALL_PENDING)) {
             showContent(getIntent());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_CALL_PENDING, mCall != null);
     }
 
     @Override
@@ -95,6 +103,7 @@ public final class MainActivity extends NavigationDrawerActivity {
                     new Client.Listener<Industry>() {
                         @Override
                         public void onResponse(Industry response) {
+                            mCall = null;
                             replaceContentFragment(IndustryFragment.getInstance(response));
                         }
                     }, new DefaultErrorListener(getClass()));
@@ -103,6 +112,7 @@ public final class MainActivity extends NavigationDrawerActivity {
                     new Client.Listener<Company>() {
                         @Override
                         public void onResponse(Company response) {
+                            mCall = null;
                             switchToCompanyFragment(response);
                         }
                     }, new DefaultErrorListener(getClass()));
