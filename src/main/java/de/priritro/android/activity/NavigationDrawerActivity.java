@@ -414,7 +414,7 @@ public abstract class NavigationDrawerActivity extends ActionBarActivity {
                 intent = new Intent(activity, HistoryActivity.class);
                 startActivity(intent);
             } else if (v == mItemCoupons) {
-                activity.mTracker.trackEvent(getString(R.string.ga_category_menu), getString(R.string.ga_action_menu_history));
+                activity.mTracker.trackEvent(getString(R.string.ga_category_menu), getString(R.string.ga_action_menu_coupons));
                 final String url = mSettings.getString("COUPONS_URL");
                 intent = Intents.ResultDisplayIntent.getInstanceForUrl(activity, url);
                 intent.putExtra("barcode.intent.extra.PAGE_TITLE", getString(R.string.action_coupons));
