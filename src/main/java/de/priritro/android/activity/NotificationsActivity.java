@@ -166,11 +166,12 @@ public class NotificationsActivity extends NavigationDrawerActivity implements N
 
     private void updateNotificationsContent()
     {
-        // The cache is read only while no list is held. Later calls re-sort and rebind the same
-        // list object.
-        if (mNotifications == null)
+        // The cache is re-read on every call. When it yields nothing, the list already held is
+        // re-sorted and rebound.
+        final List<Notification> lCachedNotifications = mNotificationsManager.getCachedJsonForNotifications();
+        if (lCachedNotifications != null)
         {
-            mNotifications = mNotificationsManager.getCachedJsonForNotifications();
+            mNotifications = lCachedNotifications;
         }
 
         // request fresh notifications if the cached ones are no longer valid
@@ -222,7 +223,7 @@ public class NotificationsActivity extends NavigationDrawerActivity implements N
         {
             final Intent i = new Intent(this, SearchActivity.class);
             startActivity(i);
-            lHandled = false;
+            lHandled = true;
         }
         else
         {
