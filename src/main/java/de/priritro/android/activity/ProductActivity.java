@@ -159,14 +159,15 @@ public final class ProductActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * Wraps the product in a one-entry arguments bundle. ProductFragment.onCreate reads it back
-     * under the same key.
+     * Wraps the product and the campaign in an arguments bundle. ProductFragment.onCreate reads
+     * them back under the same keys.
      */
     private Fragment createContentFragment(Parcelable product) {
         ProductFragment f = new ProductFragment();
 
-        Bundle arguments = new Bundle(1);
+        Bundle arguments = new Bundle(2);
         arguments.putParcelable(ProductActivity.ProductFragment.ARG_PRODUCT, product);
+        arguments.putString(ARG_CAMPAIGN, getIntent().getStringExtra(ARG_CAMPAIGN));
 
         f.setArguments(arguments);
         return f;
