@@ -214,10 +214,11 @@ public class ScanActivity extends Activity implements BelritraSDKListener
 		{
             mScanSuccessfully = true;
 
-			final Intent lIntent = lResultHandler.getActionIntent();
+			final Intent lIntent = (lResultHandler != null && lResultHandler.getActionIntent() != null)
+					? lResultHandler.getActionIntent() : new Intent();
             lIntent.putExtra(SCAN_INTENT_EXTRA_PI, pBarcode);
 
-            setResult(Activity.RESULT_CANCELED, lIntent);
+            setResult(Activity.RESULT_OK, lIntent);
 			finish();
 		}
 		else if (lResultHandler != null)
