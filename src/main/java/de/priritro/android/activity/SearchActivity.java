@@ -300,6 +300,8 @@ public class SearchActivity extends NavigationDrawerActivity {
 
                                 } catch (IOException ioe) {
                                     Timber.d(ioe, "Error parsing search-suggestions response");
+                                } finally {
+                                    rd.close();
                                 }
                             } catch (Exception e) {
                                 Timber.e(e, "Error fetching search-suggestions from server");
