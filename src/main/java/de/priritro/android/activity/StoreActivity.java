@@ -176,12 +176,14 @@ public final class StoreActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * The bundle holds only the store. StoreFragment reads it under StoreFragment.ARG_STORE.
+     * The bundle holds the store and the intent's campaign. StoreFragment reads the store under
+     * StoreFragment.ARG_STORE and the campaign under ARG_CAMPAIGN.
      */
     private Fragment createContentFragment(final Parcelable store) {
         final Fragment fragment = new StoreFragment();
-        final Bundle bundle = new Bundle(1);
+        final Bundle bundle = new Bundle(2);
         bundle.putParcelable(StoreFragment.ARG_STORE, store);
+        bundle.putString(ARG_CAMPAIGN, getIntent().getStringExtra(ARG_CAMPAIGN));
         fragment.setArguments(bundle);
         return fragment;
     }
