@@ -161,12 +161,15 @@ public final class FavoriteStoreListAdapter extends RecyclerView.Adapter<Favorit
             }
 
             // A recycled holder may still show the undo view or a faded main view from an earlier
-            // removal, so both are reset here.
-            viewHolder.viewUndo.setVisibility(View.GONE);
+            // removal, so both are set here from the pending state of this store.
+            final boolean pending = store == mUndoStore;
 
-            viewHolder.viewMain.setVisibility(View.VISIBLE);
+            viewHolder.viewUndo.setVisibility(pending ? View.VISIBLE : View.GONE);
+            viewHolder.viewUndo.setAlpha(1);
+
+            viewHolder.viewMain.setVisibility(pending ? View.INVISIBLE : View.VISIBLE);
             viewHolder.viewMain.setOnClickListener(new MainOnClickListener(store));
-            viewHolder.viewMain.setAlpha(1);
+            viewHolder.viewMain.setAlpha(pending ? 0 : 1);
 
             viewHolder.btnFavorite.setImageDrawable(mFavoriteFullDrawable);
             viewHolder.btnFavorite.setOnClickListener(new FavoriteOnClickListener(store, viewHolder));
@@ -183,6 +186,7 @@ public final class FavoriteStoreListAdapter extends RecyclerView.Adapter<Favorit
         // Cancels any favorites call from the previous binding, so its result cannot touch views
         // that now show another store.
         viewHolder.setCall(null);
+        viewHolder.progressFavorite.setVisibility(View.GONE);
     }
 
     @Override
@@ -192,7 +196,9 @@ public final class FavoriteStoreListAdapter extends RecyclerView.Adapter<Favorit
 
     @Override
     public long getItemId(final int position) {
-        return mStores.get(position).getId();
+        final Store store = mStores.get(position);
+
+        return store != null ? store.getId() : RecyclerView.NO_ID;
     }
 
     /**
@@ -230,8 +236,12 @@ public final class FavoriteStoreListAdapter extends RecyclerView.Adapter<Favorit
         if (mUndoStore != null) {
             // The index must be taken before the store is removed, or indexOf would no longer find
             // it.
-            notifyItemRemoved(mStores.indexOf(mUndoStore));
-            mStores.remove(mUndoStore);
+            final int index = mStores != null ? mStores.indexOf(mUndoStore) : -1;
+
+            if (index >= 0) {
+                mStores.remove(index);
+                notifyItemRemoved(index);
+            }
             mUndoStore = null;
         }
     }
