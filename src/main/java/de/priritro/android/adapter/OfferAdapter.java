@@ -102,6 +102,7 @@ public final class OfferAdapter extends Adapter<Offer> {
             holder.badge.setVisibility(View.GONE);
         } else {
             Image image = null;
+            view.setOnClickListener(null);
             if (offer instanceof Product) {
                 final Product product = Product.class.cast(offer);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -167,6 +168,8 @@ public final class OfferAdapter extends Adapter<Offer> {
             if (image != null) {
                 setupPicassoImageView(holder.image, image);
             } else {
+                Picasso.with(getContext()).cancelRequest(holder.image);
+                holder.image.setTag(R.id.offer_image, null);
                 holder.image.setImageDrawable(mDefaultDrawable);
             }
 
@@ -199,7 +202,7 @@ public final class OfferAdapter extends Adapter<Offer> {
     }
 
     private void setupPicassoImageView(final ImageView view, final Image image) {
-
+        view.setTag(R.id.offer_image, image);
         final ViewTreeObserver vto = view.getViewTreeObserver();
         // Deferred until just before drawing because the width is unknown until measure. The
         // listener removes itself, so it runs once per call.
@@ -208,6 +211,9 @@ public final class OfferAdapter extends Adapter<Offer> {
             @Override
             public boolean onPreDraw() {
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (view.getTag(R.id.offer_image) != image) {
+                    return true;
+                }
                 // it is now safe to obtain the width/height of the ImageView
                 int size = view.getMeasuredWidth();
                 view.setMinimumHeight(size);
