@@ -160,6 +160,8 @@ public final class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingList
             setupPicassoImageView(viewHolder.logo, image);
         } else {
             // Load the default if no image is given.
+            Picasso.with(mContext).cancelRequest(viewHolder.logo);
+            viewHolder.logo.setTag(null);
             viewHolder.logo.setImageDrawable(mDefaultDrawable);
         }
 
@@ -288,9 +290,8 @@ public final class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingList
     private void postExecuteDatabaseAccess(List<FavoriteOffer> list) {
         mFavoriteOffers.clear();
         mFavoriteOffers.addAll(list);
-        if (mFavoriteOffers.isEmpty()) {
-            notifyDataSetChanged();
-        } else {
+        notifyDataSetChanged();
+        if (!mFavoriteOffers.isEmpty()) {
             final Set<Long> brochureIds = new HashSet<>();
             final Set<Long> productIds = new HashSet<>();
             for (FavoriteOffer favoriteOffer : mFavoriteOffers) {
@@ -362,11 +363,15 @@ public final class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingList
      * height of 300 and requests a 300x300 image, keeping the slot square.
      */
     private void setupPicassoImageView(final ImageView imageView, final Image image) {
+        imageView.setTag(image);
         ViewTreeObserver vto = imageView.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 imageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (imageView.getTag() != image) {
+                    return true;
+                }
                 // Get the dimensions of the view and adjust the image dimensions properly
                 int finalWidth = imageView.getMeasuredWidth();
                 imageView.setMinimumHeight(finalWidth);
