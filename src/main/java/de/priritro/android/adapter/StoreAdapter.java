@@ -198,6 +198,7 @@ public final class StoreAdapter extends Adapter<Store> {
         // Cancels any favorite request still held by this holder, since the row may now show a
         // different store.
         viewHolder.setCall(null);
+        viewHolder.progressFavorite.setVisibility(View.GONE);
         return view;
     }
 
