@@ -256,17 +256,18 @@ public final class Client<T> {
 
         @Override
         public void onResponse(Response response) throws IOException {
-            // Non-2xx codes and decode failures are thrown from the callback rather than passed to
-            // ErrorRunnable.
+            // Non-2xx codes and decode failures are passed to ErrorRunnable.
             if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code " + response);
+                onFailure(response.request(), new IOException("Unexpected code " + response));
+                response.body().close();
             } else {
                 ResponseBody body = response.body();
                 final S object;
                 try {
                     object = mSerializer.read(body.charStream());
                 } catch (Exception e) {
-                    throw new IOException("Error decoding response", e);
+                    onFailure(response.request(), new IOException("Error decoding response", e));
+                    return;
                 } finally {
                     // The body is closed even when parsing fails, so the connection is released.
                     body.close();
@@ -321,14 +322,16 @@ public final class Client<T> {
         public void onResponse(Response response) throws IOException {
             // Unlike GET, 3xx responses are accepted and parsed here as well as 2xx.
             if (!response.isSuccessful() && !response.isRedirect()) {
-                throw new IOException("Unexpected code " + response);
+                onFailure(response.request(), new IOException("Unexpected code " + response));
+                response.body().close();
             } else {
                 ResponseBody body = response.body();
                 final S object;
                 try {
                     object = mSerializer.read(body.charStream());
                 } catch (Exception e) {
-                    throw new IOException("Error decoding response", e);
+                    onFailure(response.request(), new IOException("Error decoding response", e));
+                    return;
                 } finally {
                     body.close();
                 }

@@ -11,7 +11,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import de.priritro.android.R;
+import de.priritro.android.api.Client;
+import de.priritro.android.entity.Company;
+import de.priritro.android.entity.ModelPathMapper;
 import de.priritro.android.fragment.CompanyFragment;
 import de.priritro.android.fragment.QueryFragment;
 import de.priritro.android.host.AppTest;
@@ -67,5 +72,12 @@ public class MainActivityTest extends AppTest {
 
         MainActivity company = search(query, "Bohrmaschine", "Heimwerker Profi Dresden");
         assertTrue(company.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompanyFragment);
+    }
+
+    @Test
+    public void aRequestThatTheServerRefusesReachesItsErrorListener() throws Exception {
+        final AtomicBoolean refused = new AtomicBoolean();
+        new Client<>(Company.class, new ModelPathMapper()).get(999L, company -> { }, error -> refused.set(true));
+        await("the error", refused::get);
     }
 }
