@@ -78,6 +78,7 @@ import de.priritro.android.tracking.TrackingService;
 import de.priritro.android.widget.BadgeView;
 
 import java.util.List;
+import java.util.Locale;
 
 import timber.log.Timber;
 
@@ -595,14 +596,14 @@ public final class ProductActivity extends NavigationDrawerActivity {
             Store store = mProduct.getStore();
 
             if (store != null) {
-                storeContextInfo = String.format("store_id:%d", store.getId());
+                storeContextInfo = String.format(Locale.US, "store_id:%d", store.getId());
 
                 CompanyLink companyLink = store.getCompanyLink();
                 if (companyLink != null) {
                     storeContextInfo = String.format("%s,company_id:%s", storeContextInfo, companyLink.getId());
                 }
             }
-            String offerContextInfo = String.format("offer_id:%d", mProduct.getId());
+            String offerContextInfo = String.format(Locale.US, "offer_id:%d", mProduct.getId());
 
             pageImpressionManager.updatePageImpression(getActivity(), null, storeContextInfo, offerContextInfo);
         }

@@ -442,10 +442,10 @@ public final class StoreActivity extends NavigationDrawerActivity {
             if (mStore != null) {
                 // Worked number: store id 42 gives "store_id:42". Both ids stay null when the
                 // store or its company link is missing.
-                store_id = String.format("store_id:%d", mStore.getId());
+                store_id = String.format(Locale.US, "store_id:%d", mStore.getId());
                 CompanyLink companyLink = mStore.getCompanyLink();
                 if (companyLink != null) {
-                    company_id = String.format("company_id:%d", companyLink.getId());
+                    company_id = String.format(Locale.US, "company_id:%d", companyLink.getId());
                 }
             }
 

@@ -61,6 +61,7 @@ import de.priritro.android.tracking.TrackerFactory;
 import de.priritro.android.tracking.TrackingService;
 
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 
 /**
@@ -205,7 +206,7 @@ public final class Brochure2Activity extends SimpleActivity {
         final Store store = brochure.getStore();
         String storeId = null;
         if (store != null) {
-            storeId = String.format("store_id:%d", store.getId());
+            storeId = String.format(Locale.US, "store_id:%d", store.getId());
 
             final CompanyLink companyLink = store.getCompanyLink();
             if (companyLink != null) {
@@ -214,7 +215,7 @@ public final class Brochure2Activity extends SimpleActivity {
         }
 
         mPageImpressionManager.updatePageImpression(this, null, storeId,
-                String.format("brochure_id:%d", brochure.getId()));
+                String.format(Locale.US, "brochure_id:%d", brochure.getId()));
 
     }
 

@@ -9,6 +9,7 @@ import de.priritro.android.misc.Preconditions;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Locale;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -82,7 +83,7 @@ public final class Image implements Parcelable {
      */
     public String getUrl(int maxWidth, int maxHeight, int maxTextureSize) {
         Point dimensions = getDimensions(maxWidth, maxHeight, maxTextureSize);
-        return String.format("http://%s/%d_%dx%d.%s", url, id, dimensions.x, dimensions.y, type);
+        return String.format(Locale.US, "http://%s/%d_%dx%d.%s", url, id, dimensions.x, dimensions.y, type);
     }
 
     /**
@@ -95,7 +96,7 @@ public final class Image implements Parcelable {
     public String getUrl(int maxWidth, int maxHeight, String fillColor) {
         // Unlike the other overloads, the bounds go into the URL as given, with no scaling or
         // texture limit.
-        return String.format("http://%s/%d_%dx%d_fill%s.%s", url, id, maxWidth, maxHeight, fillColor, type);
+        return String.format(Locale.US, "http://%s/%d_%dx%d_fill%s.%s", url, id, maxWidth, maxHeight, fillColor, type);
     }
 
     public int getWidth() {
@@ -156,7 +157,7 @@ public final class Image implements Parcelable {
     @Override
     public String toString() {
         // Native width and height, in the same pattern as getUrl.
-        return String.format("http://%s/%d_%dx%d.%s", url, id, width, height, type);
+        return String.format(Locale.US, "http://%s/%d_%dx%d.%s", url, id, width, height, type);
     }
 
     public static final Creator<Image> CREATOR = new Creator<Image>() {

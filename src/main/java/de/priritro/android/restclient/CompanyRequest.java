@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import de.priritro.android.entity.Company;
 
 import java.util.List;
+import java.util.Locale;
 
 public final class CompanyRequest extends Request<Company> {
 
@@ -17,7 +18,7 @@ public final class CompanyRequest extends Request<Company> {
         // The path is relative to the base URI. Passing false keeps the last known location from
         // being added as a geo parameter.
         super(Method.GET,
-                String.format("companies/%d", companyId),
+                String.format(Locale.US, "companies/%d", companyId),
                 parameters,
                 Company.class,
                 listener,

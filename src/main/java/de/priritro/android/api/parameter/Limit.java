@@ -2,6 +2,8 @@ package de.priritro.android.api.parameter;
 
 import android.net.Uri;
 
+import java.util.Locale;
+
 import de.priritro.android.api.Client;
 
 /**
@@ -23,7 +25,7 @@ public final class Limit extends Client.Parameter {
 			throw new IllegalArgumentException("Count not within range 0..." + MAX);
 		}
         // Offset and count are joined with a comma, e.g. offset 20, count 50 gives "20,50".
-        mValue = String.format("%d,%d", offset, count);
+        mValue = String.format(Locale.US, "%d,%d", offset, count);
     }
 
     @Override
