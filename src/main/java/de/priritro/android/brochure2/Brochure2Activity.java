@@ -188,8 +188,9 @@ public final class Brochure2Activity extends SimpleActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the brochure call is cancelled here.
+        // The brochure and company calls are cancelled here.
         mBrochureRequest.cancel();
+        mCompanyRequest.cancel();
         super.onDestroy();
     }
 
@@ -618,16 +619,17 @@ public final class Brochure2Activity extends SimpleActivity {
         mBrochureRequest.runOnResponse(new RestCall.Runnable<Brochure>() {
             @Override
             public void run(final Brochure brochure) {
+                final int page = mCurrentPage;
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
-                        // Toggles the stored entry from the flag and returns the previous state,
-                        // so onPostExecute can flip the flag and choose the right message.
-                        final boolean wasBookmarked = mIsBookmarkedPage;
+                        // Toggles the stored entry from its stored state and returns the previous
+                        // state, so onPostExecute can flip the flag and choose the right message.
+                        final boolean wasBookmarked = mShoppingListHelper.has(brochure, page);
                         if (wasBookmarked) {
-                            mShoppingListHelper.delete(brochure, mCurrentPage);
+                            mShoppingListHelper.delete(brochure, page);
                         } else {
-                            mShoppingListHelper.insert(brochure, mCurrentPage);
+                            mShoppingListHelper.insert(brochure, page);
                         }
                         return wasBookmarked;
                     }
