@@ -114,6 +114,7 @@ public final class SliderOffersAdapter extends RecyclerView.Adapter<SliderOffers
             holder.storeTitle.setText(store.getTitle());
             holder.storeCity.setText(store.getAddress().getCity());
             holder.storeDistance.setText(store.getDistance(mActivity.getResources()));
+            holder.setCompanyCall(null);
         } else {
             holder.storeTitle.setText(null);
             holder.storeCity.setText(mActivity.getString(R.string.store_global_fallback));
@@ -128,6 +129,8 @@ public final class SliderOffersAdapter extends RecyclerView.Adapter<SliderOffers
         if (image != null) {
             setupPicassoImageView(holder.logo, image);
         } else {
+            Picasso.with(mActivity).cancelRequest(holder.logo);
+            holder.logo.setTag(R.id.offer_image, null);
             holder.logo.setImageDrawable(mDefaultDrawable);
         }
 
@@ -189,11 +192,15 @@ public final class SliderOffersAdapter extends RecyclerView.Adapter<SliderOffers
      * height keeps the row square before the image loads.
      */
     private void setupPicassoImageView(final ImageView view, final Image image) {
+        view.setTag(R.id.offer_image, image);
         final ViewTreeObserver vto = view.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (view.getTag(R.id.offer_image) != image) {
+                    return true;
+                }
                 final int size = view.getMeasuredWidth();
                 view.setMinimumHeight(size);
                 Picasso.with(mActivity)
