@@ -21,7 +21,7 @@ import org.simpleframework.xml.Root;
 public final class Company implements Parcelable, Comparable<Company> {
 
     /**
-     * Parcel format: id, hits, favored, industry, title, description, logo; Company(Parcel) must
+     * Parcel format: id, hits, favored, hasOffers, industry, title, description, logo; Company(Parcel) must
      * read in the same order.
      */
     @Attribute
@@ -55,6 +55,7 @@ public final class Company implements Parcelable, Comparable<Company> {
         // hits is a nullable Long, so it goes through ParcelHelper rather than writeLong.
         ParcelHelper.writeLong(dest, hits);
         dest.writeInt(favored ? 1 : 0);
+        dest.writeInt(hasOffers ? 1 : 0);
         dest.writeParcelable(industry, flags);
         dest.writeString(title);
         dest.writeString(description);
@@ -119,6 +120,7 @@ public final class Company implements Parcelable, Comparable<Company> {
         // Must read the same nullable encoding that ParcelHelper.writeLong wrote.
         hits = ParcelHelper.readLong(source);
         favored = source.readInt() == 1;
+        hasOffers = source.readInt() == 1;
         industry = source.readParcelable(IndustryLink.class.getClassLoader());
         title = source.readString();
         description = source.readString();
