@@ -103,7 +103,7 @@ public final class Notification implements Comparable<Notification>{
 
             // A missing date sorts after any present date.
             if (otherDate == null) {
-                result = -1;
+                result = mDate == null ? 0 : -1;
             } else if (mDate == null) {
                 result = 1;
             } else if (otherDate.before(mDate)) {
