@@ -316,7 +316,7 @@ public final class Product extends Offer {
     }
 
     public String getBrandsConcat() {
-        return TextUtils.join(", ", brands);
+        return brands == null ? "" : TextUtils.join(", ", brands);
     }
 
     /**
