@@ -3,6 +3,7 @@ package de.priritro.android.entity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Attribute;
@@ -17,7 +18,7 @@ public final class StoreList extends ResourceList<Store> {
 	 * stores still parses.
 	 */
 	@ElementList(empty = false, inline = true, required = false)
-	private List<Store> list;
+	private List<Store> list = new ArrayList<Store>();
 
     /**
      * Boxed so a missing total attribute stays null rather than 0.
