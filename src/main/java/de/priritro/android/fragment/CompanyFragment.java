@@ -179,9 +179,9 @@ public final class CompanyFragment extends Fragment {
         Client.Listener<OfferResult> listener = new Client.Listener<OfferResult>() {
             @Override
             public void onResponse(OfferResult offerResult) {
-                // The response can arrive after the fragment is detached. At that point
-                // getActivity() and the bound views are no longer usable.
-                if (isAdded()) {
+                // The response can arrive after the fragment is detached or its view is destroyed.
+                // At that point getActivity() or the bound views are no longer usable.
+                if (isAdded() && getView() == view) {
                     Long total = offerResult.getOffers().getTotal();
                     // Only an explicit total of 0 switches to the poll view. A null total is
                     // treated as having offers.
