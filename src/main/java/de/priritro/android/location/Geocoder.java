@@ -143,8 +143,8 @@ public final class Geocoder {
                 addresses = filterByCountryGermany(addresses);
             } catch (IOException e) {
                 if (online) {
-                    // Not passed through filterByCountryGermany: the fallback sets no country
-                    // code, so every result would be dropped. The request itself restricts to DE.
+                    // Not passed through filterByCountryGermany: the request itself restricts to
+                    // DE.
                     addresses = mGeocoderFallback.getFromLocationName(locationName, 10);
                 }
             } catch (IllegalArgumentException e) {
@@ -254,6 +254,7 @@ public final class Geocoder {
                     address.setLocality(result.getLocality());
                     address.setSubLocality(result.getSubLocality());
                     address.setPostalCode(result.getPostalCode());
+                    address.setCountryCode(result.getCountryCode());
                     results.add(address);
                     if (results.size() >= maxResults) {
                         break;
@@ -367,6 +368,20 @@ public final class Geocoder {
             }
 
             @Nullable
+            private String getCountryCode() {
+                String shortName = null;
+
+                for (AddressComponent addressComponent : getAddressComponents()) {
+                    if (addressComponent.getTypes().contains(AddressComponent.TYPE_COUNTRY)) {
+                        shortName = addressComponent.getShortName();
+                        break;
+                    }
+                }
+
+                return shortName;
+            }
+
+            @Nullable
             private String getLongNameOfType(String typeToGet) {
                 String longName = null;
 
@@ -416,8 +431,11 @@ public final class Geocoder {
             static final String TYPE_LOCALITY = "locality";
             static final String TYPE_SUBLOCALITY = "sublocality";
             static final String TYPE_POSTAL_CODE = "postal_code";
+            static final String TYPE_COUNTRY = "country";
 
             @Element(name = "long_name") private String longName;
+
+            @Element(name = "short_name", required = false) private String shortName;
 
             /**
              * A component may carry several type elements; all of them are collected.
@@ -426,6 +444,10 @@ public final class Geocoder {
 
             public String getLongName() {
                 return longName;
+            }
+
+            private String getShortName() {
+                return shortName;
             }
 
             public List<String> getTypes() {
