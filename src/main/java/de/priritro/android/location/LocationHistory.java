@@ -187,15 +187,16 @@ public final class LocationHistory {
      * Writes the history to disk in a background task.
      */
     private void save(@NonNull final List<FormattedAddress> addresses) {
+        final List<FormattedAddress> snapshot = new ArrayList<>(addresses);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Same format as load. The whole 4096-byte array is written, unused tail included.
                 ByteBuffer buffer = ByteBuffer.allocate(4096);
-                int size = addresses.size();
+                int size = snapshot.size();
                 buffer.putInt(size);
                 for (int i = 0; i < size; i++) {
-                    addresses.get(i).write(buffer);
+                    snapshot.get(i).write(buffer);
                 }
 
                 try {
