@@ -68,7 +68,7 @@ public final class StoreLocator implements FallbackLocator {
         @Override
         public void onResponse(Response<CityResult> response, Retrofit retrofit) {
             // Only the coordinates and the title of the first city are known here
-            if (response.isSuccess()) {
+            if (response.isSuccess() && !response.body().getCities().isEmpty()) {
                 City city = response.body().getCities().get(0);
                 // The address carries only the coordinates and title; every other field is null.
                 if (city != null) {
@@ -85,7 +85,7 @@ public final class StoreLocator implements FallbackLocator {
                     return;
                 }
             }
-            // A non-success response or a null first city both end here as ERROR_FAILURE.
+            // A non-success response, an empty city list or a null first city all end here as ERROR_FAILURE.
             mErrorListener.onError(Locator.ERROR_FAILURE);
         }
 
