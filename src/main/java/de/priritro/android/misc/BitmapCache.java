@@ -98,7 +98,7 @@ public final class BitmapCache implements ImageLoader.ImageCache {
     public Bitmap getBitmap(String url) {
         Bitmap bitmap = null;
 
-        if (mCache != null) {
+        if (mCache != null || mCacheStarting) {
             String key = generateKey(url);
 
             synchronized (mCacheLock) {
@@ -113,7 +113,7 @@ public final class BitmapCache implements ImageLoader.ImageCache {
                 DiskLruCache.Snapshot snapshot;
 
                 try {
-                    snapshot = mCache.get(key);
+                    snapshot = mCache != null ? mCache.get(key) : null;
                 } catch (IOException e) {
                     snapshot = null;
                 }
@@ -147,7 +147,7 @@ public final class BitmapCache implements ImageLoader.ImageCache {
 
     @Override
     public void putBitmap(String url, byte[] data) {
-        if (mCache == null) {
+        if (!mCacheStarting && mCache == null) {
             return;
         }
 
@@ -168,6 +168,8 @@ public final class BitmapCache implements ImageLoader.ImageCache {
                     mCacheLock.notifyAll();
                 } catch (IOException e) {
                     mCache = null;
+                    mCacheStarting = false;
+                    mCacheLock.notifyAll();
                 }
             }
             return null;
@@ -196,7 +198,7 @@ public final class BitmapCache implements ImageLoader.ImageCache {
                 }
 
                 try {
-                    DiskLruCache.Editor editor = mCache.edit(mKey);
+                    DiskLruCache.Editor editor = mCache != null ? mCache.edit(mKey) : null;
 
                     byte[] data = params[0];
 
