@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.annotation.Nullable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
@@ -83,11 +85,29 @@ public final class BitmapPool {
         // Do not load the bitmap yet just decode it's bounds so we have the
         // needed data
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is, null, opts);
+        byte[] data = readFully(is);
+        if(data == null){return null;}
+        BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         // Load actual image
         opts.inJustDecodeBounds = false;
         addInBitmapOptions(opts);
-        return BitmapFactory.decodeStream(is, null, opts);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+    }
+
+    @Nullable
+    private static byte[] readFully(InputStream is){
+        if(is == null){return null;}
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try{
+            int n;
+            while((n = is.read(buffer)) != -1){
+                out.write(buffer, 0, n);
+            }
+        } catch(IOException e){
+            return null;
+        }
+        return out.toByteArray();
     }
 
     @TargetApi(11)
