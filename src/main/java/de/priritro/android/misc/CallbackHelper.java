@@ -128,6 +128,9 @@ public final class CallbackHelper {
             Intent resultValue = null;
             final Uri uri = Uri.parse(url);
             final String cmd = uri.getQueryParameter("cmd");
+            if(cmd == null){
+                return null;
+            }
 
             if(cmd.equals("scan")){
                 // Without camera permission, this only asks for it, and only when the context is
@@ -214,9 +217,9 @@ public final class CallbackHelper {
 
     private static boolean isAppVendorUrl(String url){
         final Uri uri = Uri.parse(url);
-        // Only plain http matches, compared case-insensitively. An https URL to the same host is
+        // Only https matches, compared case-insensitively. A plain http URL to the same host is
         // not a vendor URL.
-        return "http".equalsIgnoreCase(uri.getScheme())
+        return "https".equalsIgnoreCase(uri.getScheme())
                 && "www.app-vendor.example".equalsIgnoreCase(uri.getHost());
     }
 
