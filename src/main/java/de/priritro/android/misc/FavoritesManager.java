@@ -142,9 +142,9 @@ public final class FavoritesManager {
 					return false;
 				}
 
-				// A 303 response is handled like a success. Its body must still carry an id and a
-				// store id, or createFavoritStore throws.
-				if (response.isSuccess() || 303 == response.code()) {
+				// A 303 response is handled like a success when it has a body. The body must still
+				// carry an id and a store id, or createFavoritStore throws.
+				if ((response.isSuccess() || 303 == response.code()) && response.body() != null) {
 					// insert favorite store
 					final FavoriteStore fs = createFavoritStore(response.body(), newOffersCount);
 					// The map is updated first so contains() is true at once. The database write
