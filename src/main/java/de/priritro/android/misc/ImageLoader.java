@@ -116,6 +116,9 @@ public final class ImageLoader {
 			@Override
 			protected void onPostExecute(Bitmap cachedBitmap) {
 				super.onPostExecute(cachedBitmap);
+				if (container.mCanceled) {
+					return;
+				}
 				// On a cache hit no request is made and the container is never registered.
 				if (cachedBitmap != null) {
 					// Fill the container.
@@ -204,6 +207,9 @@ public final class ImageLoader {
 		/** The listener to notify when the bitmap is loaded. */
 		private final ImageListener mListener;
 
+		/** True once cancel() has been called on this container. */
+		private boolean mCanceled;
+
 		/**
 		 * Constructs an ImageContainer object.
 		 * @param url The URL that was used for the request.
@@ -242,6 +248,7 @@ public final class ImageLoader {
 		 * Cancels the request.
 		 */
 		public void cancel() {
+			mCanceled = true;
 			// Only detaches this container. The shared request is cancelled, and the URL entry
 			// dropped, only when the last container leaves.
 			if (mListener != null) {
