@@ -177,7 +177,7 @@ public final class InterestsManager {
      * with nothing dropped; then add 11 drops 1. A null item throws NullPointerException from
      * ConcurrentLinkedQueue.add.
      */
-    private <T> void addItemToQueue(final T item, final Queue<T> queue) {
+    private synchronized <T> void addItemToQueue(final T item, final Queue<T> queue) {
         while (queue.contains(item)) {
             queue.remove(item);
         }
