@@ -20,9 +20,10 @@ import java.lang.ref.WeakReference;
 public final class LayoutHelper {
 
     public void initGridLayout(final Context context, final GridLayout grid, final Adapter<?> adapter) {
-        // The observer stays registered on the adapter, so only a weak reference to the context is
-        // held. Once the context is collected, changes are ignored.
+        // The observer stays registered on the adapter, so only weak references to the context and
+        // the grid are held. Once either is collected, changes are ignored.
         final WeakReference<Context> weakContext = new WeakReference<>(context);
+        final WeakReference<GridLayout> weakGrid = new WeakReference<>(grid);
         final int margin = context.getResources().getDimensionPixelSize(R.dimen.default_ui_element_margin);
         final int columns = grid.getColumnCount();
         final int maxRows = grid.getRowCount();
@@ -36,7 +37,8 @@ public final class LayoutHelper {
             @Override
             public void onChanged() {
                 final Context context = weakContext.get();
-                if (context != null) {
+                final GridLayout grid = weakGrid.get();
+                if (context != null && grid != null) {
                     int cnt = adapter.getCount();
                     grid.removeAllViews();
                     for (int i = 0; i < maxRows && 0 < cnt; i++) {
