@@ -34,6 +34,7 @@ public final class PopupControl {
     private final long mEpochDays;
     private final List<Popup> mPopups;
     private OnCloseListener mOnCloseListener;
+    private Popup mShownPopup;
 
     private PopupControl(@NonNull final Context context, @NonNull final Settings settings, final long epochDays,
                          @NonNull final List<Popup> popups) {
@@ -105,6 +106,7 @@ public final class PopupControl {
             // for example because it is disabled, is checked again on the next call.
             if (popup.show(layoutInflater)) {
                 updateDayOfLastPopup(popup);
+                mShownPopup = popup;
                 return true;
             }
         }
@@ -116,7 +118,7 @@ public final class PopupControl {
      * Closes the most important (shown) popup.
      */
     public void closePopup() {
-        final Popup popup = getEligiblePopup();
+        final Popup popup = mShownPopup != null ? mShownPopup : getEligiblePopup();
         if (popup != null) {
             popup.close(mContext);
         }
