@@ -1,5 +1,6 @@
 package de.priritro.android.preference;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,7 +41,12 @@ public final class ContactPreference extends Preference {
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(context.getString(R.string.contact_uri)));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.contact_subject, versionName));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (final ActivityNotFoundException e) {
+            // No app handles the intent; the chooser tells the user so.
+            context.startActivity(Intent.createChooser(intent, null));
+        }
     }
 
 }
