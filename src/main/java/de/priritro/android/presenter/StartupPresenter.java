@@ -104,7 +104,7 @@ public final class StartupPresenter extends Presenter<StartupPresenter.View> {
     private static boolean isValidDeprecatedUri(@Nullable Uri uri) {
         boolean valid = false;
 
-        if (uri != null && uri.getScheme().equals("cim2")) {
+        if (uri != null && uri.getScheme().equals("cim2") && uri.getHost() != null) {
             List<String> pathSegments = uri.getPathSegments();
 
             // Hosts not listed here keep valid at false.
@@ -287,7 +287,8 @@ public final class StartupPresenter extends Presenter<StartupPresenter.View> {
             if (response.isSuccess()) {
                 CityResult cityResult = response.body();
                 // Only the first result is checked.
-                City city = cityResult.getCities().get(0);
+                List<City> cities = cityResult.getCities();
+                City city = cities.isEmpty() ? null : cities.get(0);
                 if (city != null && city.getId() != mCityId) {
                     isDifferentCity = true;
                 }
@@ -349,8 +350,10 @@ public final class StartupPresenter extends Presenter<StartupPresenter.View> {
         @Override
         public void onSuccess(FormattedAddress address) {
             mLocationHistory.add(address);
-            if (hasViewAttached())
+            if (hasViewAttached()) {
                 getView().startStoreActivity(mStore, mCampaign);
+                getView().finishActivity();
+            }
         }
     }
 
