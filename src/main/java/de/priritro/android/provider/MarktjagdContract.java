@@ -31,7 +31,7 @@ public final class MarktjagdContract {
 		 * MIME type for lists of favorite offers.
 		 */
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
-				+ "vnd.de.marktjagd.android.app_data.favorite_offer";
+				+ "/vnd.de.marktjagd.android.app_data.favorite_offer";
 
 		public static final String CONTENT_PATH = "favorite-offers";
 
