@@ -119,6 +119,12 @@ public class RememberedProductProvider extends ContentProvider {
 			RememberedProduct.PI);
 		sRememberedProductProjectionMap.put(RememberedProduct.PINS,
 			RememberedProduct.PINS);
+		sRememberedProductProjectionMap.put(RememberedProduct.C,
+			RememberedProduct.C);
+		sRememberedProductProjectionMap.put(RememberedProduct.RATING,
+			RememberedProduct.RATING);
+		sRememberedProductProjectionMap.put(RememberedProduct.LAST_SCANNED_DATE,
+			RememberedProduct.LAST_SCANNED_DATE);
 	}
 
 	/**
