@@ -195,8 +195,11 @@ public abstract class ProductSelectionRenderKit extends RenderKit {
 				Timber.d(titledUrl);
 				if (mapEntry.get("link").toString().startsWith("http://")
 						|| mapEntry.get("link").toString().startsWith("www.")) {
+					String link = mapEntry.get("link").toString();
+					if (link.startsWith("www."))
+						link = "http://" + link;
 					Intent linkIntent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(mapEntry.get("link").toString()));
+							Uri.parse(link));
 					context.startActivity(linkIntent);
 				} else if (mapEntry.containsKey("PI")
 						&& mapEntry.containsKey("PINS")
