@@ -14,8 +14,8 @@ public class OffersResponseListener extends AdapterResponseListener<OfferResult,
     @Override
     public void onResponse(final OfferResult result) {
         OfferList offerList = result.getOffers();
-        // The OfferList itself is passed as the item collection. Its total is unboxed with no
-        // default here, unlike in StoreOffersResponseListener.
-        onItemsLoaded(offerList.getTotal(), offerList);
+        // The OfferList itself is passed as the item collection. A missing total defaults
+        // to 0 before unboxing.
+        onItemsLoaded(offerList.getTotal() != null ? offerList.getTotal() : 0, offerList);
     }
 }
