@@ -192,17 +192,17 @@ public class Request<T> extends com.android.volley.Request<T> {
     private static class DateTransform implements Transform<Date> {
 
         /**
-         * match creates a new DateTransform per call, so instances do not share this field.
+         * The serializer may cache one DateTransform for all threads, so access to this field is synchronized.
          */
         private final DateFormat mDateFormat = ClientUtils.getDateFormat();
 
         @Override
-        public Date read(String value) throws Exception {
+        public synchronized Date read(String value) throws Exception {
             return mDateFormat.parse(value);
         }
 
         @Override
-        public String write(Date value) throws Exception {
+        public synchronized String write(Date value) throws Exception {
             return mDateFormat.format(value);
         }
     }
