@@ -35,9 +35,9 @@ public final class TrackingsRequest extends Request<TrackingList> {
         try {
             sSerializer.write(mTrackings, out);
         } catch (Exception e) {
-            // A serialization failure is only printed, and whatever was written so far, possibly
-            // nothing, is sent as the body.
+            // A serialization failure fails the request instead of sending a partial body.
             e.printStackTrace();
+            throw new RuntimeException("Could not serialize tracking list", e);
         }
         return out.toByteArray();
     }
