@@ -1,6 +1,7 @@
 package de.priritro.android.scan;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -158,7 +159,12 @@ public abstract class ResultHandler {
 
     final void launchIntent(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        mActivity.startActivity(intent);
+        try {
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles the intent; the chooser tells the user so.
+            mActivity.startActivity(Intent.createChooser(intent, null));
+        }
     }
 
     private static void putExtraIfNotNull(Intent intent, String key, @Nullable String value) {
