@@ -90,13 +90,6 @@ public abstract class ResultHandler {
         return false;
     }
 
-    /**
-     * The app has no custom product search.
-     */
-    boolean hasCustomProductSearch() {
-        return false;
-    }
-
     final void addEmailOnlyContact(String[] emails, @Nullable String[] types) {
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION, ContactsContract.Contacts.CONTENT_URI);
         intent.putExtra(ContactsContract.Intents.Insert.EMAIL, emails[0]);

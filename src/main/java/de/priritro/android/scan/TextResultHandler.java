@@ -29,9 +29,8 @@ public final class TextResultHandler extends ResultHandler {
 
     @Override
     public int getButtonCount() {
-        // Without a custom product search only one button (email) is reported, so the SMS entry is
-        // hidden.
-        return hasCustomProductSearch() ? buttons.length : buttons.length - 1;
+        // Both buttons (email and SMS) are always reported.
+        return buttons.length;
     }
 
     @Override
