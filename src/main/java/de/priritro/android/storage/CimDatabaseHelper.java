@@ -45,10 +45,10 @@ public class CimDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the exact 2-to-3 step changes the schema. Raising the version passed to the
+        // Only the step to version 3 changes the schema. Raising the version passed to the
         // constructor needs a matching branch here.
         if (oldVersion == 1 && newVersion == 2) {
-        } else if (oldVersion == 2 && newVersion == 3) {
+        } else if (oldVersion < 3 && newVersion >= 3) {
             String[] queries = RememberedProductProvider.getUpdateToV3Query();
             for (int i = 0; i < queries.length; i++) {
                 db.execSQL(queries[i]);
