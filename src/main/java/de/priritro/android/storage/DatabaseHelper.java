@@ -81,9 +81,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 FavoriteOffer.COLUMN_IMAGE_HEIGHT + " INTEGER," +
                 FavoriteOffer.COLUMN_IMAGE_TYPE + " TEXT," +
                 FavoriteOffer.COLUMN_BROCHURE_PAGE + " INTEGER DEFAULT " + FavoriteOffer.BROCHURE_PAGE_UNSET +
-                ");" +
-                "CREATE INDEX " + FavoriteOffer.INDEX_ID + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + ");" +
-                "CREATE UNIQUE INDEX " + FavoriteOffer.INDEX_ID_BROCHURE_PAGE + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + "," + FavoriteOffer.COLUMN_BROCHURE_PAGE + ");");
+                ");");
+        db.execSQL("CREATE INDEX " + FavoriteOffer.INDEX_ID + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + ");");
+        db.execSQL("CREATE UNIQUE INDEX " + FavoriteOffer.INDEX_ID_BROCHURE_PAGE + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + "," + FavoriteOffer.COLUMN_BROCHURE_PAGE + ");");
 
         // favorite_store was created without these columns, and adding them afterwards keeps the
         // table identical to an upgraded one.
@@ -91,8 +91,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         // SQLite treats NULLs as distinct in a unique index, so rows without an api id never clash
         // with each other.
-        db.execSQL("ALTER TABLE " + FavoriteStore.TABLE + " ADD COLUMN " + FavoriteStore.COLUMN_API_ID + " TEXT ; " +
-                "CREATE UNIQUE INDEX " + FavoriteStore.INDEX_API_ID + " ON " + FavoriteStore.TABLE + " (" + FavoriteStore.COLUMN_API_ID + ") ;");
+        db.execSQL("ALTER TABLE " + FavoriteStore.TABLE + " ADD COLUMN " + FavoriteStore.COLUMN_API_ID + " TEXT ;");
+        db.execSQL("CREATE UNIQUE INDEX " + FavoriteStore.INDEX_API_ID + " ON " + FavoriteStore.TABLE + " (" + FavoriteStore.COLUMN_API_ID + ") ;");
     }
 
     /**
@@ -137,16 +137,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         FavoriteOffer.COLUMN_IMAGE_HEIGHT + " INTEGER," +
                         FavoriteOffer.COLUMN_IMAGE_TYPE + " TEXT," +
                         FavoriteOffer.COLUMN_BROCHURE_PAGE + " INTEGER DEFAULT " + FavoriteOffer.BROCHURE_PAGE_UNSET +
-                        ");" +
-                        "CREATE INDEX " + FavoriteOffer.INDEX_ID + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + ");" +
-                        "CREATE UNIQUE INDEX " + FavoriteOffer.INDEX_ID_BROCHURE_PAGE + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + "," + FavoriteOffer.COLUMN_BROCHURE_PAGE + ");");
+                        ");");
+                db.execSQL("CREATE INDEX " + FavoriteOffer.INDEX_ID + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + ");");
+                db.execSQL("CREATE UNIQUE INDEX " + FavoriteOffer.INDEX_ID_BROCHURE_PAGE + " ON " + FavoriteOffer.TABLE + " (" + FavoriteOffer.COLUMN_ID + "," + FavoriteOffer.COLUMN_BROCHURE_PAGE + ");");
                 // fall through
             case 3:
                 db.execSQL("ALTER TABLE " + FavoriteStore.TABLE + " ADD COLUMN " + FavoriteStore.COLUMN_CHECKED_AT + " TEXT;");
                 // fall through
             case 4:
-                db.execSQL("ALTER TABLE " + FavoriteStore.TABLE + " ADD COLUMN " + FavoriteStore.COLUMN_API_ID + " TEXT ; " +
-                        "CREATE UNIQUE INDEX " + FavoriteStore.INDEX_API_ID + " ON " + FavoriteStore.TABLE + " (" +
+                db.execSQL("ALTER TABLE " + FavoriteStore.TABLE + " ADD COLUMN " + FavoriteStore.COLUMN_API_ID + " TEXT ;");
+                db.execSQL("CREATE UNIQUE INDEX " + FavoriteStore.INDEX_API_ID + " ON " + FavoriteStore.TABLE + " (" +
                         FavoriteStore.COLUMN_API_ID + ") ;");
         }
     }

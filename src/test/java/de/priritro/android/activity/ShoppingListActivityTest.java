@@ -7,12 +7,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import de.priritro.android.R;
 import de.priritro.android.host.AppTest;
 import de.priritro.android.provider.MarktjagdContract;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +52,18 @@ public class ShoppingListActivityTest extends AppTest {
         final String expired = RuntimeEnvironment.getApplication().getString(R.string.badge_expired);
         await("the expired offer", () -> shoppingList().contains(expired));
         assertTrue(shoppingList().contains("Weihnachtsstollen"));
+    }
+
+    @Test
+    public void anOfferPageStoredAgainStandsOnceOnTheList() throws Exception {
+        ContentValues page = new ContentValues();
+        page.put("id", 1001);
+        page.put("title", "Frische Vollmilch 1 l");
+        page.put("brochure_page", -1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MarktjagdContract.FavoriteOffer.CONTENT_URI, page);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MarktjagdContract.FavoriteOffer.CONTENT_URI, page);
+
+        await("the entry", () -> shoppingList().contains("Frische Vollmilch 1 l"));
+        assertEquals(1, Collections.frequency(shoppingList(), "Frische Vollmilch 1 l"));
     }
 }
