@@ -35,6 +35,7 @@ public enum AgofSingleton {
 
     public void optOutTracking(Context context) {
         mTrackingAllowed = false;
+        mOptOuted = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // commit() writes synchronously, so the opt-out is stored before the session is ended.
         prefs.edit().putBoolean(PREF_KEY_AGOF_OPTOUT, true).commit();
@@ -89,8 +90,8 @@ public enum AgofSingleton {
 
     public void activityIsStarting(Context ctx) {
         try {
-            // Uses the cached opt-out flag, which changes only when isTrackingAllowed or
-            // initialize runs.
+            // Uses the cached opt-out flag, which changes only when isTrackingAllowed,
+            // initialize or optOutTracking runs.
             if (!mOptOuted) {
                 IOLSession.onActivityStart();
             }
