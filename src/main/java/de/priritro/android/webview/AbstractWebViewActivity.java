@@ -135,6 +135,7 @@ abstract class AbstractWebViewActivity extends NavigationDrawerActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		WebView webview = currentWebView();
 		if (webview != null) {
 			webview.saveState(outState);
@@ -201,7 +202,7 @@ abstract class AbstractWebViewActivity extends NavigationDrawerActivity {
 		return new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				AbstractWebViewActivity.this.setProgress(newProgress * 1000);
+				AbstractWebViewActivity.this.setProgress(newProgress * 100);
 				setLoadingProgress(newProgress);
 			}
 
@@ -289,7 +290,8 @@ abstract class AbstractWebViewActivity extends NavigationDrawerActivity {
 
 		boolean keyEvtConsumed = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview != null && webview.canGoBack()) {
-			finish();
+			webview.goBack();
+			keyEvtConsumed = true;
 		} else {
 			keyEvtConsumed = super.onKeyDown(keyCode, event);
 		}
