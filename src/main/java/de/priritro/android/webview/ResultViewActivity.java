@@ -385,6 +385,12 @@ public final class ResultViewActivity extends AbstractWebViewActivity {
         boolean onPrepareOptionsMenu;
 
         if (getCustomMenuButtons().size() > 0) {
+            for (int i = menu.size() - 1; i >= 0; i--) {
+                int itemId = menu.getItem(i).getItemId();
+                if (itemId == 0 || itemId == 1) {
+                    menu.removeItem(itemId);
+                }
+            }
             for (Object o : getCustomMenuButtons().entrySet()) {
                 Map.Entry<?, ?> pairs = (Map.Entry<?, ?>) o;
                 Timber.v("Key: %s - Value: %s", pairs.getKey(), pairs.getValue());
@@ -498,6 +504,15 @@ public final class ResultViewActivity extends AbstractWebViewActivity {
 
                         if (image != null) {
                             callbackJsWithImage(mCurrentSuccessCallback, image);
+
+                            // cleanup
+                            mCurrentSuccessCallback = null;
+                            mCurrentErrorCallback = null;
+                            mCurrentMaxWidth = null;
+                        } else {
+                            if (mCurrentErrorCallback != null) {
+                                runJavascriptOnPage(mCurrentErrorCallback + "();");
+                            }
 
                             // cleanup
                             mCurrentSuccessCallback = null;
@@ -749,6 +764,7 @@ public final class ResultViewActivity extends AbstractWebViewActivity {
                     // go back further if the web view has no content or is blank
                     if ((webView.getContentHeight() == 0 || url == null || url.equals("about:blank")) && loadedWebViews.size() > 0) {
                         showAnimation(animationDirection);
+                        return;
                     }
                     webView.setVisibility(View.VISIBLE);
                     webView.startAnimation(mBackAnimation);
