@@ -128,7 +128,9 @@ public class ThirdPartyWebviewActivity extends AbstractWebViewActivity {
 
     @Override
     protected void onDestroy() {
-        mPublisherAdView.destroy();
+        if (mPublisherAdView != null) {
+            mPublisherAdView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -268,7 +270,7 @@ public class ThirdPartyWebviewActivity extends AbstractWebViewActivity {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
-                    thirdPartyActivity.setProgress(newProgress * 1000);
+                    thirdPartyActivity.setProgress(newProgress * 100);
                     setLoadingProgress(newProgress);
                 }
 
