@@ -86,7 +86,7 @@ class WebAppHandler extends WebViewClient implements WebAppInterface {
             } else {
                 // Ask Android to handle the URL (as it is OUT of the CIM context
                 // and is NOT whitelisted)...
-                String urlWithUserData = AppSettings.getInstance().matchesWhitelist(newUrl) ? newUrl + "&uuid=" + AppSettings.getInstance().getUserUuid() + "&cim_session_id=" + AppSettings.getInstance().getSessionId() : newUrl;
+                String urlWithUserData = AppSettings.getInstance().matchesWhitelist(newUrl) ? newUrl + (newUrl.contains("?") ? "&" : "?") + "uuid=" + AppSettings.getInstance().getUserUuid() + "&cim_session_id=" + AppSettings.getInstance().getSessionId() : newUrl;
                 activity.openBrowser(urlWithUserData);
                 // ...but keep the current page!
                 resultValue = true;
@@ -199,7 +199,7 @@ class WebAppHandler extends WebViewClient implements WebAppInterface {
                     }
                     String title = obj.optString("TITLE");
                     String action = obj.optString("ACTION_JS_CALL");
-                    if (title != null && action != null) {
+                    if (title.length() > 0 && action.length() > 0) {
                         menuButtons.put(title, action);
                     }
                 }
@@ -225,6 +225,8 @@ class WebAppHandler extends WebViewClient implements WebAppInterface {
         String priritroTracTerm = conf.optString("TRACKING_TERM");
         String priritroTrackContext = conf.optString("TRACKING_CONTEXT_INFO");
 
+        mPriritroProduct = null;
+
         if (mProductPi != null && mProductTitle != null && mProductPi.length() > 0 && mProductTitle.length() > 0 && mProductPins != null && mProductC != null) {
             mPriritroProduct = new Product();
             mPriritroProduct.setTitle(mProductTitle);
@@ -240,12 +242,12 @@ class WebAppHandler extends WebViewClient implements WebAppInterface {
             }
 
             // at least log the product view
-            if (priritroPageType == null) {
+            if (priritroPageType == null || priritroPageType.length() == 0) {
                 priritroPageType = "PROD";
             }
 
 
-            if (priritroTracTerm == null) {
+            if (priritroTracTerm == null || priritroTracTerm.length() == 0) {
                 priritroTracTerm = mPriritroProduct.getPi();
             }
 
