@@ -19,7 +19,7 @@ public enum AgofSingleton {
     private static String PREF_KEY_AGOF_OPTOUT = "agof_optout";
     private static String PREF_KEY_AGOF_ENABLED = "agof_enabled";
 
-    private boolean mIinitialized = false;
+    private boolean mInitialized = false;
     private boolean mTrackingAllowed = false;
     private boolean mOptOuted = false;
 
@@ -70,8 +70,8 @@ public enum AgofSingleton {
             final boolean isTrackingAllowed = isTrackingAllowed(ctx);
 
             if (!mOptOuted) {
-                if (!mIinitialized) {
-                    mIinitialized = true;
+                if (!mInitialized) {
+                    mInitialized = true;
                 }
 
                 if (!isTrackingAllowed) {
