@@ -81,17 +81,9 @@ public final class BitmapPool {
 
     @Nullable
     public Bitmap decodeStream(InputStream is){
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        // Do not load the bitmap yet just decode it's bounds so we have the
-        // needed data
-        opts.inJustDecodeBounds = true;
+        // The stream is read once into memory, as both decoding passes need the data.
         byte[] data = readFully(is);
-        if(data == null){return null;}
-        BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-        // Load actual image
-        opts.inJustDecodeBounds = false;
-        addInBitmapOptions(opts);
-        return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+        return data == null ? null : decodeByteArray(data, 0, data.length);
     }
 
     @Nullable
