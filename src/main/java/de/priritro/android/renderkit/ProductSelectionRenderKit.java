@@ -201,12 +201,11 @@ public abstract class ProductSelectionRenderKit extends RenderKit {
 					Intent linkIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(link));
 					context.startActivity(linkIntent);
-				} else if (mapEntry.containsKey("PI")
-						&& mapEntry.containsKey("PINS")
-						&& mapEntry.containsKey("C")) {
+				} else if (mapEntry.containsKey(PI_KEY)
+						&& mapEntry.containsKey(PINS_KEY)) {
 
-					String relativeLink = (String) mapEntry.get("PI");
-					String pins = (String) mapEntry.get("PINS");
+					String relativeLink = (String) mapEntry.get(PI_KEY);
+					String pins = (String) mapEntry.get(PINS_KEY);
 					String c = (String) mapEntry.get("C");
 
 					Intent resultIntent = Intents.ResultDisplayIntent
