@@ -86,6 +86,9 @@ public class ScanActivityTest extends AppTest {
         assertEquals(ThirdPartyWebviewActivity.class.getName(), other.getComponent().getClassName());
         ThirdPartyWebviewActivity page = Robolectric.buildActivity(ThirdPartyWebviewActivity.class, other).setup().get();
         assertEquals("http://example.org/angebote", loadedPage(page.getWindow().getDecorView()));
+
+        openScanner("http://example.org/dealhunt/angebote", BarcodeFormat.QR_CODE);
+        assertEquals(ThirdPartyWebviewActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 
     @Test
